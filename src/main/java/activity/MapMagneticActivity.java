@@ -432,6 +432,7 @@ public class MapMagneticActivity extends BaseActivity implements
 							new Handler().post(new Runnable() {
 								@Override
 								public void run() {
+									App.isSafeX = true;
 									catch_view.shootingPressed((Nana) markerSelected
 											.getTag());
 									setBottombarMainBottom();

@@ -260,7 +260,7 @@ public class TosActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-					App.sharedPreferences.edit().putBoolean("TOS_AGREEMENT", true).commit();
+					App.sharedPreferences.edit().putBoolean("TOS_AGREEMENT", false).commit();
 				
 			}
 		});

@@ -35,7 +35,6 @@ import android.widget.Toast;
 import classes.Nana;
 
 import com.selrelix.library.controller.GCMBroadcastReceiver;
-import com.selrelix.library.controller.activity.SuperActivity;
 import com.selrelix.library.model.Config;
 import com.selrelix.library.model.web.OnComplete;
 import com.selrelix.library.model.web.WebExecutor;
@@ -172,7 +171,7 @@ public class App extends Application implements GCMBroadcastReceiver.GCMBroadcas
 					if (taskList.get(0).topActivity.getClassName().equals(
 							CameraActivity.class.getName())) {
 						isLoadingNanas = true;
-						new WebExecutor((SuperActivity) appContext, new GetNanasAroundMe(false, "", ""), new OnComplete<String>() {
+						new WebExecutor(BaseActivity.activity_2, new GetNanasAroundMe(false, "", ""), new OnComplete<String>() {
 							@Override
 							public void complete(String result) {
 								// A shot may have started while the request was in flight, so the
@@ -192,7 +191,7 @@ public class App extends Application implements GCMBroadcastReceiver.GCMBroadcas
 					} else if (taskList.get(0).topActivity.getClassName().equals(
 							MapActivity.class.getName())) {
 						isLoadingNanas = true;
-						new WebExecutor((SuperActivity) appContext, new GetNanasAroundMe(false, "", ""), new OnComplete<String>() {
+						new WebExecutor(BaseActivity.activity_2, new GetNanasAroundMe(false, "", ""), new OnComplete<String>() {
 							@Override
 							public void complete(String result) {
 								FirebaseCrash.log("onLocationChanged MapActivity.class setNanas ");

@@ -248,7 +248,7 @@ public class LocationResolver {
         checkProviders();
         // With no provider enabled, the listener receives null straight away.
         if (!gps_enabled && !network_enabled)
-            locationResult.onLocationChanged(null);
+            locationResult.onLocationChanged((Location) null);
 
         if (gps_enabled)
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListenerGps);

@@ -174,7 +174,7 @@ public final class Utils {
 		} finally {
 			// The retriever is released even after a failure.
 			if (retriever != null)
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException e) { }
 		}
 		return v;
 	}

@@ -637,7 +637,7 @@ public abstract class SuperActivity extends AppCompatActivity implements
 				if (lift > 0) {
 					ViewPropertyAnimator.animate(rootAndroidContent)
 							.y(rootAndroidContentInitialY - lift)
-							.onPHCMargins(0, -lift, 0, 0).setStartDelay(300)
+							.setStartDelay(300)
 							.setDuration(200);
 				}
 			}
@@ -645,7 +645,7 @@ public abstract class SuperActivity extends AppCompatActivity implements
 			// On hide the content returns to its initial y with zero margins, after a 300 ms delay
 			// and over 200 ms.
 			ViewPropertyAnimator.animate(rootAndroidContent)
-					.y(rootAndroidContentInitialY).onPHCMargins(0, 0, 0, 0)
+					.y(rootAndroidContentInitialY)
 					.setStartDelay(300).setDuration(200);
 		}
 	}

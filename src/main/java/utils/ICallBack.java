@@ -1,0 +1,8 @@
+package utils;
+
+/**
+ * Answer of an asynchronous check, delivered on the UI thread.
+ */
+public interface ICallBack {
+    void callbackCall(Boolean result);
+}

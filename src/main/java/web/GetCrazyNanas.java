@@ -1,0 +1,7 @@
+package web;
+
+/**
+ * The crazy nanas catalogue: JSON list of CrazyNanasList, one per world level.
+ */
+public class GetCrazyNanas extends BaseRequest.Text {
+}

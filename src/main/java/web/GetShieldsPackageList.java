@@ -1,0 +1,7 @@
+package web;
+
+/**
+ * The shield packages: JSON list of ShieldObject.
+ */
+public class GetShieldsPackageList extends BaseRequest.Text {
+}
