@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the game's server, which is not part of this project: a plain HTTP server on
- * 127.0.0.1 (JDK com.sun.net.httpserver) that answers the app's requests (see /work/tools/protocol.md)
+ * 127.0.0.1 (JDK com.sun.net.httpserver) that answers the app's requests (see the package web)
  * from the in-memory {@link State}. Every endpoint is a POST of form (or multipart) fields to
  * /&lt;endpoint&gt;; GET /getServerTime answers the time, GET /files/&lt;name&gt; serves pictures.
  * Run it with main (port 18089 unless given), or from tests with start(port) / stop() / reset().
