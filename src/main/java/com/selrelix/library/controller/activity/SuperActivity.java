@@ -642,7 +642,7 @@ public abstract class SuperActivity extends AppCompatActivity implements
 				}
 			}
 		} else {
-			// On hide the content returns to its initial y with zero margins, after a 300 ms delay
+			// On hide the content returns to its initial y, after a 300 ms delay
 			// and over 200 ms.
 			ViewPropertyAnimator.animate(rootAndroidContent)
 					.y(rootAndroidContentInitialY)
