@@ -426,7 +426,7 @@ public class State {
         if (!catchMethod(c.couponType).equals(method)) return "wrong catch for this nana";
         if ("true".equals(f.get("spoof"))) {
             spoof(u);
-            return "location spoofing detected";
+            return "true"; // recorded, no coupon: the app then sends the user to its spoof notice
         }
         boolean coupon = c.company != null, crazy = c.couponType.equals("100") || c.couponType.equals("200");
         if (caught(u).contains(n.get("ID")) || (c.couponType.equals("0") && u.caughtCampaigns.contains(c.id)))

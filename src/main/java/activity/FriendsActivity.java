@@ -614,6 +614,7 @@ public class FriendsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        App.iCurrentActivity = 3; // back from NanasGridActivity (a gift), which set 2
         setNotificationsVisability();
     }
 

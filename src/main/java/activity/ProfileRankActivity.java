@@ -257,7 +257,6 @@ public class ProfileRankActivity extends BaseActivity {
         params11.gravity = Gravity.CENTER;
         findViewById(R.id.rubies_btn).setLayoutParams(params11);
         findViewById(R.id.rubies_btn).setPadding((int) (App.screenWidth * 0.08), 0, 0, 0);
-        ((TextView) findViewById(R.id.rubies_btn)).setText(App.sharedPreferences.getString("userRubies", ""));
 
 
         LinearLayout.LayoutParams params12 = new LinearLayout.LayoutParams(
@@ -265,7 +264,6 @@ public class ProfileRankActivity extends BaseActivity {
         params12.gravity = Gravity.CENTER;
         findViewById(R.id.shield_btn).setLayoutParams(params12);
         findViewById(R.id.shield_btn).setPadding((int) (App.screenWidth * 0.078), 0, 0, 0);
-        ((TextView) findViewById(R.id.shield_btn)).setText(App.sharedPreferences.getString("userShields", ""));
 
         LinearLayout.LayoutParams params13 = new LinearLayout.LayoutParams(
                 (int) (App.screenWidth * 0.231), (int) (App.screenWidth * 0.231 * 0.528));
@@ -274,7 +272,6 @@ public class ProfileRankActivity extends BaseActivity {
         params13.rightMargin = (int) (App.screenWidth * 0.0254);
         findViewById(R.id.thief_btn).setLayoutParams(params13);
         findViewById(R.id.thief_btn).setPadding((int) (App.screenWidth * 0.078), 0, 0, 0);
-        ((TextView) findViewById(R.id.thief_btn)).setText(App.sharedPreferences.getString("userThiefs", ""));
 
         HorizontalListView listView;
         listView = (HorizontalListView) findViewById(R.id.hlvCustomList);
@@ -374,6 +371,9 @@ public class ProfileRankActivity extends BaseActivity {
         SpannableString text2 = new SpannableString(getResources().getString(R.string.rubies) + ": " + App.sharedPreferences.getString("userRubies", "0"));
         text2.setSpan(new ForegroundColorSpan(Color.parseColor("#154c76")), text2.toString().indexOf(":") + 1, text2.toString().length(), 0);
         total_tv.setText(text2);
+        ((TextView) findViewById(R.id.rubies_btn)).setText(App.sharedPreferences.getString("userRubies", ""));
+        ((TextView) findViewById(R.id.shield_btn)).setText(App.sharedPreferences.getString("userShields", ""));
+        ((TextView) findViewById(R.id.thief_btn)).setText(App.sharedPreferences.getString("userThiefs", ""));
     }
 
     @Override

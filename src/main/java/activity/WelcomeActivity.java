@@ -405,6 +405,7 @@ public class WelcomeActivity extends BaseActivity {
                                                 register.setEnabled(true);
                                                 welcome_back.setEnabled(true);
                                                 register_whis.setEnabled(true);
+                                                dissmissProgress();
                                             }
                                         });
                                     }

@@ -784,12 +784,8 @@ public class App extends Application implements GCMBroadcastReceiver.GCMBroadcas
 
 	}
 
-	/**
-	 * Sets iCurrentActivity to 4 as a side effect.
-	 */
 	public static Intent getIntent(String push_type, String action_on_param_id) {
 		Intent intent = new Intent(appContext, NotificationsActivity.class);
-		iCurrentActivity = 4;
 		intent.putExtra("actionOnParamID", action_on_param_id);
 		return intent;
 	}

@@ -63,6 +63,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Config.isErrorWasOpen = false; // an error screen of an earlier run does not stop this start
 
 
         Window w = getWindow();

@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -33,6 +35,7 @@ public class Host {
 	public static final double LAT = 32.0853, LNG = 34.7818;
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Set<Activity> paused = new HashSet<>(), stopped = new HashSet<>();
 
 	public Host() {
 		final Application app = RuntimeEnvironment.getApplication();
@@ -133,7 +136,8 @@ public class Host {
 	private void pauseFront() {
 		if (!stack.isEmpty()) {
 			ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-			if (!top.get().isFinishing()) top.pause().stop();
+			if (paused.add(top.get())) top.pause();
+			if (!top.get().isFinishing() && stopped.add(top.get())) top.stop();
 		}
 	}
 
@@ -143,12 +147,18 @@ public class Host {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing() || c.get().isDestroyed()) {
 				stack.remove(i);
-				if (!c.get().isDestroyed()) c.pause().stop().destroy();
+				if (!c.get().isDestroyed()) {
+					if (paused.add(c.get())) c.pause();
+					if (stopped.add(c.get())) c.stop();
+					c.destroy();
+				}
 				dropped = true;
 				if (i == stack.size() && !stack.isEmpty()) {
 					ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
 					deliverResult(c.get(), top.get());
 					top.restart().resume();
+					paused.remove(top.get());
+					stopped.remove(top.get());
 				}
 			}
 		}

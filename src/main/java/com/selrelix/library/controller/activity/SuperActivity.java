@@ -343,7 +343,7 @@ public abstract class SuperActivity extends AppCompatActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (onActivityResultListeners != null) {
-			Iterator<OnActivityResultListener> iterator = onActivityResultListeners.iterator();
+			Iterator<OnActivityResultListener> iterator = new ArrayList<OnActivityResultListener>(onActivityResultListeners).iterator();
 			while (iterator.hasNext()) {
 				final OnActivityResultListener listener = iterator.next();
 				// Null entries are skipped.

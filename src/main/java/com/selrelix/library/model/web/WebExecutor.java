@@ -48,10 +48,9 @@ import javax.net.ssl.TrustManager;
  */
 public final class WebExecutor{
 	/**
-	 * Static, so the latest constructed executor sets the activity for all instances, and any
-	 * executor's cleanup clears it to null.
+	 * The activity of this executor's request, cleared by its cleanup.
 	 */
-	private static volatile SuperActivity context = null;
+	private volatile SuperActivity context = null;
 	
 	private DefaultHttpClient client;
 	private OnComplete onComplete = null;
@@ -99,7 +98,7 @@ public final class WebExecutor{
 	}
 	
 	public WebExecutor(SuperActivity context, SuperRequest request, OnComplete onComplete){
-		WebExecutor.context = context;
+		this.context = context;
 		this.request = request;
 		this.onComplete = onComplete;
 		
@@ -282,7 +281,7 @@ public final class WebExecutor{
 	/**
 	 * Builds a new client on each call whose https scheme uses the certificate from
 	 * R.raw.mykeystore. The pool allows 30 connections in total and 30 per route, and
-	 * expect-continue is off. It reads the static context, so an attached activity is needed.
+	 * expect-continue is off.
 	 */
 	public static DefaultHttpClient getThreadSafeClient() throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException, KeyManagementException, UnrecoverableKeyException {
 		
@@ -293,7 +292,7 @@ public final class WebExecutor{
 		schemeRegistry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
 		
 		
-		SSLSocketFactory sslSocketFactory = new SSLSocketFactory(buildSslSocketFactory(context));
+		SSLSocketFactory sslSocketFactory = new SSLSocketFactory(buildSslSocketFactory(Config.getContext()));
 		
 		schemeRegistry.register(new Scheme("https", 443, sslSocketFactory));
 		params.setParameter("http.conn-manager.max-total", Integer.valueOf(30));
