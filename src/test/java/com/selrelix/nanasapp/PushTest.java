@@ -2,54 +2,49 @@ package com.selrelix.nanasapp;
 
 import static com.selrelix.nanasapp.SocialTest.pass;
 import static com.selrelix.nanasapp.SocialTest.post;
+import static com.selrelix.nanasapp.SocialTest.text;
 import static com.selrelix.nanasapp.SocialTest.token;
 import static com.selrelix.nanasapp.SocialTest.tokenOf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.app.Activity;
 import android.media.CamcorderProfile;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.selrelix.library.controller.VideoCapture;
 import com.selrelix.library.controller.VideoCaptureActivity;
+import com.selrelix.library.controller.activity.NoInternetActivity;
 import com.selrelix.library.utils.StorageUtils;
-
-import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
-
-import org.robolectric.shadows.ShadowCamcorderProfile;
-
-import server.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 
-import com.selrelix.library.controller.activity.NoInternetActivity;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 import activity.CameraActivity;
-import activity.NanasGridActivity;
-import activity.SettingsActivity;
-import activity.TosActivity;
-import activity.TutorialActivity;
 import activity.EmojyActivity;
 import activity.FriendsActivity;
 import activity.MyDialog;
+import activity.NanasGridActivity;
 import activity.NotificationsActivity;
+import activity.SettingsActivity;
 import activity.ThiefpopupActivity;
+import activity.TosActivity;
+import activity.TutorialActivity;
 import popup.GetGiftPopupActivity;
+import server.StandInServer;
 
 public class PushTest extends AppTestCase {
 
@@ -62,18 +57,12 @@ public class PushTest extends AppTestCase {
 		host.settle();
 	}
 
-	private static NotificationManager notifications() {
-		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	/** The text of the system notification of the given id, checked to open the notifications screen. */
+	/** The text of the system notification of the given id, checked to open its screen (notifications; the splash for id 2). */
 	private static String notified(int id) {
-		Notification n = shadowOf(notifications()).getNotification(id);
+		Notification n = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+		assertEquals(id == 0 ? NotificationsActivity.class.getName() : SplashActivity.class.getName(),
+				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		return shadowOf(n).getContentText().toString();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -87,6 +76,11 @@ public class PushTest extends AppTestCase {
 		ThiefpopupActivity thief = host.waitFor(ThiefpopupActivity.class);
 		assertEquals("Noa Katz ", text(thief, R.id.txt_1));
 		thief.findViewById(R.id.save_it).performClick();
+		host.waitFor(() -> host.front() == camera);
+		push("attackprotected", "Noa Katz tried to rob you, your shield protected you", "", "");
+		ThiefpopupActivity shield = host.waitFor(ThiefpopupActivity.class);
+		assertEquals("Noa Katz ", text(shield, R.id.txt_1));
+		shield.findViewById(R.id.save_it).performClick();
 		host.waitFor(() -> host.front() == camera);
 
 		// Over the camera a gift only posts its notification; the bell still opens the list.

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,15 +18,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrelix.library.controller.activity.crop.ActivityCrop;
+import com.selrelix.library.controller.activity.crop.lib.CropImageView;
+import com.selrelix.library.model.web.OnComplete;
+import com.selrelix.library.model.web.WebExecutor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import classes.ChatItem;
-import com.selrelix.library.controller.activity.crop.ActivityCrop;
-import com.selrelix.library.controller.activity.crop.lib.CropImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -42,17 +42,17 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-
-import com.google.gson.Gson;
+import java.util.concurrent.atomic.AtomicReference;
 
 import activity.CameraActivity;
 import activity.ChatActivity;
 import activity.ConversationsActivity;
 import activity.EmojyActivity;
-import activity.NotificationsActivity;
 import activity.FriendsActivity;
 import activity.InvaiteFriendsActivity;
 import activity.NanasGridActivity;
+import activity.NotificationsActivity;
+import classes.ChatItem;
 import popup.ProfileRankPopupActivity;
 
 public class SocialTest extends AppTestCase {
@@ -118,7 +118,7 @@ public class SocialTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	private static String text(android.app.Activity f, int id) {
+	static String text(Activity f, int id) {
 		return ((TextView) f.findViewById(id)).getText().toString();
 	}
 
@@ -349,5 +349,20 @@ public class SocialTest extends AppTestCase {
 		((TextView) c.findViewById(R.id.search_ed)).setText("a");
 		final ListView list = ((PullToRefreshListView) c.findViewById(R.id.list)).getRefreshableView();
 		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	/** Two requests of one screen in flight (as the friends screen starts): both answer on the main thread. */
+	@Test
+	public void secondRequestInFlightStillAnswersOnMainThread() {
+		FriendsActivity f = friends();
+		final AtomicReference<Boolean> first = new AtomicReference<>(), second = new AtomicReference<>();
+		WebExecutor a = new WebExecutor(f, new web.GetUserDetails(), (OnComplete<Boolean>) r -> first.set(Looper.myLooper() == Looper.getMainLooper()));
+		WebExecutor b = new WebExecutor(f, new web.GetFollowersList("", "100", 1), (OnComplete<String>) r -> second.set(Looper.myLooper() == Looper.getMainLooper()));
+		a.execute();
+		host.waitFor(() -> first.get() != null);
+		b.execute();
+		host.waitFor(() -> second.get() != null);
+		assertTrue(first.get());
+		assertTrue(second.get());
 	}
 }
