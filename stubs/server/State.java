@@ -101,9 +101,9 @@ public class State {
         shieldPackages.add(map("ID", "shields_3", "Line1", "3 SHIELDS", "Line2", "stops 3 attacks", "RubisPrice", "25", "ShieldsReceiveNumber", "3"));
         shieldPackages.add(map("ID", "shields_7", "Line1", "7 SHIELDS", "Line2", "stops 7 attacks", "RubisPrice", "50", "ShieldsReceiveNumber", "7"));
         // A few players to find, follow and rob.
-        User dana = user("Dana Levi", "dana@example.com", "dana123");
-        User omer = user("Omer Cohen", "omer@example.com", "omer123");
-        User noa = user("Noa Katz", "noa@example.com", "noa123");
+        User dana = user("Dana Levi", "dana@example.com", "dana1234");
+        User omer = user("Omer Cohen", "omer@example.com", "omer1234");
+        User noa = user("Noa Katz", "noa@example.com", "noa12345");
         dana.birth = omer.birth = noa.birth = "1995-05-05";
         omer.rubies = 40;
         noa.shields = 0;

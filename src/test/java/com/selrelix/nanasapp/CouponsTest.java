@@ -136,7 +136,7 @@ public class CouponsTest extends AppTestCase {
 
 	@Test
 	public void myNanasSendsACouponAsAGiftToAFriend() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		catchNanas(host, "Free fries");
 		start();
 		host.waitFor(CameraActivity.class).findViewById(R.id.nanas_page_button).performClick();
@@ -161,7 +161,7 @@ public class CouponsTest extends AppTestCase {
 
 	@Test
 	public void redeemShowsTheCodeOrBarcodeByKindAfterTheAttentionPopup() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		catchNanas(host, "Coffee quiz", "10% off shoes", "Cake of the day");
 		NanasActivity nanas = openCompany("2");
 		// A QR coupon asks for attention first, then shows its QR code; redeemed, it shows it at once.
@@ -189,7 +189,7 @@ public class CouponsTest extends AppTestCase {
 
 	@Test
 	public void giftedRedeemedAndCrazyCouponsCannotBeSent() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		catchNanas(host, "Free fries", "Coffee quiz", "Crazy headphones");
 		assertTrue((Boolean) call(host, new web.SetNanaRedeem(coupon(host, "2", "Coffee quiz").getID(), "", "",
 				FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()))));
@@ -210,7 +210,7 @@ public class CouponsTest extends AppTestCase {
 
 	@Test
 	public void crazyNanaWinnerFormIsSentAndThanked() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		catchNanas(host, "Crazy sneakers");
 		NanasActivity nanas = openCompany("3");
 		row(host, nanas, "Crazy sneakers").findViewById(R.id.more_btn).performClick();
@@ -224,7 +224,7 @@ public class CouponsTest extends AppTestCase {
 
 	@Test
 	public void winnerFormRefusesShortFieldsAndBadPhones() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		catchNanas(host, "Crazy sneakers");
 		CuponObject prize = coupon(host, "3", "Crazy sneakers");
 		AddressActivity form = host.launch(AddressActivity.class, new Intent().putExtra("cuponObject", prize).putExtra("index", "0"));
@@ -251,7 +251,7 @@ public class CouponsTest extends AppTestCase {
 
 	@Test
 	public void surpriseAFriendWithACrazyNana() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		catchNanas(host, "Crazy sneakers");
 		start();
 		host.waitFor(CameraActivity.class).findViewById(R.id.friends_page_button).performClick();
@@ -272,7 +272,7 @@ public class CouponsTest extends AppTestCase {
 
 	@Test
 	public void crazyNanasCatalogueShowsElevenRanksLockedAboveTheUsersLevel() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		start();
 		host.waitFor(CameraActivity.class).findViewById(R.id.crazy_btn).performClick();
 		CrazyNanasActivity crazy = host.waitFor(CrazyNanasActivity.class);

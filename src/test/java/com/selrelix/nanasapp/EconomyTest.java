@@ -81,7 +81,7 @@ public class EconomyTest extends AppTestCase {
 
 	@Test
 	public void robAFriendMeetsAShieldThenTakesRubies() {
-		signIn("noa@example.com", "noa123");
+		signIn("noa@example.com", "noa12345");
 		ThiefActivity thief = fromCamera(R.id.thief_btn, ThiefActivity.class);
 		Dialog shield = robFrom(thief, "Dana Levi");
 		assertTrue(text(shield, R.id.txt_1).startsWith("Dana Levi"));
@@ -93,14 +93,14 @@ public class EconomyTest extends AppTestCase {
 		host.waitFor(ThiefActivity.class);
 		host.waitFor(() -> pref("userThiefs").equals("1"));
 		assertEquals(12 + Integer.parseInt(got), Integer.parseInt(pref("userRubies")));
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		assertEquals(20 - Integer.parseInt(got), Integer.parseInt(pref("userRubies")));
 		assertEquals("0", pref("userShields"));
 	}
 
 	@Test
 	public void robberyWithoutThievesFailsAndThenShowsNotEnough() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		for (int i = 0; i < 3; i++) call(host, new SetNewAttack("101", fa()));
 		// The stored count still says 3: the server refuses and the screen says why.
 		LetsRobActivity rob = host.launch(LetsRobActivity.class, new Intent());
@@ -123,7 +123,7 @@ public class EconomyTest extends AppTestCase {
 
 	@Test
 	public void shieldsBoughtWithRubiesWhenThereAreEnough() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		ShildsActivity shields = fromCamera(R.id.shield_btn, ShildsActivity.class);
 		LinearLayout cards = shields.findViewById(R.id.protection_ll);
 		host.waitFor(() -> ((TextView) ((LinearLayout) ((LinearLayout) cards.getChildAt(2)).getChildAt(0)).getChildAt(1)).getText().toString().equals("7 SHIELDS"));
@@ -135,7 +135,7 @@ public class EconomyTest extends AppTestCase {
 
 	@Test
 	public void shieldsWithoutRubiesGoToPlayWhichGrantsNothingUnpaidOrUnverified() throws Exception {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		ShildsActivity shields = host.launch(ShildsActivity.class, new Intent());
 		LinearLayout cards = shields.findViewById(R.id.protection_ll);
 		host.waitFor(() -> ((TextView) ((LinearLayout) ((LinearLayout) cards.getChildAt(2)).getChildAt(0)).getChildAt(1)).getText().toString().equals("7 SHIELDS"));
@@ -164,7 +164,7 @@ public class EconomyTest extends AppTestCase {
 
 	@Test
 	public void rubiesRewardShowsProgressAndIsCollectedOnce() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		CouponsTest.catchNanas(host, "Free fries");
 		assertTrue((Boolean) call(host, new SetNanaRedeem(CouponsTest.coupon(host, "1", "Free fries").getID(), "", "", fa())));
 		GetRubiesActivity rubies = fromCamera(R.id.rubies_btn, GetRubiesActivity.class);
@@ -186,7 +186,7 @@ public class EconomyTest extends AppTestCase {
 
 	@Test
 	public void dailyLootOpensAndSendsTheWinningsThenCountsDown() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		DailyLootActivity loot = fromCamera(R.id.daily_loot_btn, DailyLootActivity.class);
 		assertEquals(View.VISIBLE, loot.findViewById(R.id.open_rl).getVisibility());
 		loot.findViewById(R.id.open_btn).performClick();
@@ -208,7 +208,7 @@ public class EconomyTest extends AppTestCase {
 
 	@Test
 	public void dailyLootOpensEarlyForFiveRubiesOnlyWithEnough() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		assertEquals("true", call(host, new web.SetUserDailyLootWinning(0, 0, 0, 1, "setUserDailyLootWinning")));
 		refresh();
 		DailyLootActivity loot = host.launch(DailyLootActivity.class, new Intent());
@@ -231,7 +231,7 @@ public class EconomyTest extends AppTestCase {
 
 	@Test
 	public void profileShowsRankCountsAndInventoryEditsAndListsRanks() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		ProfileRankActivity profile = fromCamera(R.id.profile_btn, ProfileRankActivity.class);
 		assertEquals("Dana Levi", ((TextView) profile.findViewById(R.id.welcome_back)).getText().toString());
 		String rank = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.ranks_types)[0];

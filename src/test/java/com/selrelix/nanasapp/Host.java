@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,10 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -46,10 +49,13 @@ public class Host {
 				task.baseActivity = task.topActivity;
 				shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 						.setTasks(Collections.singletonList(task));
+				record(activity, false);
+			}
+			public void onActivityPaused(Activity activity) {
+				record(activity, true);
 			}
 			public void onActivityCreated(Activity activity, Bundle state) {}
 			public void onActivityStarted(Activity activity) {}
-			public void onActivityPaused(Activity activity) {}
 			public void onActivityStopped(Activity activity) {}
 			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
 			public void onActivityDestroyed(Activity activity) {}
@@ -65,6 +71,25 @@ public class Host {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+	}
+
+	/** Keeps the paused flag of the activity thread's record as the system does (the app reads it). */
+	private static void record(Activity activity, boolean paused) {
+		try {
+			Field activities = ActivityThread.class.getDeclaredField("mActivities");
+			activities.setAccessible(true);
+			for (Object record : ((Map<?, ?>) activities.get(ActivityThread.currentActivityThread())).values()) {
+				Field recordActivity = record.getClass().getDeclaredField("activity");
+				recordActivity.setAccessible(true);
+				if (recordActivity.get(record) == activity) {
+					Field recordPaused = record.getClass().getDeclaredField("paused");
+					recordPaused.setAccessible(true);
+					recordPaused.setBoolean(record, paused);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Starts a screen as the launcher or another app would. */

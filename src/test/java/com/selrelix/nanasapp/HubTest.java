@@ -84,14 +84,6 @@ public class HubTest extends AppTestCase {
 
 	/** Waits until the hub in front shows the nanas around the user. */
 	private CameraActivity ready(final CameraActivity cam) {
-		host.waitFor(() -> App.nanas != null && !App.isLoadingNanas);
-		if (((ViewGroup) cam.findViewById(R.id.nanas_rl)).getChildCount() == 0) {
-			// Host starts a screen without pausing the finished one before it (a device pauses it
-			// first), so App.getActivity() (first record not paused) answered that one to the first
-			// load: the device's next fix loads them again.
-			App.nanas = null;
-			App.mLocationListener.onLocationChanged(App.getLastKnownLocation());
-		}
 		host.waitFor(() -> App.nanas != null && ((ViewGroup) cam.findViewById(R.id.nanas_rl)).getChildCount() == App.nanas.size());
 		pass(300);
 		return cam;
@@ -160,7 +152,7 @@ public class HubTest extends AppTestCase {
 
 	@Test
 	public void nanaInSightIsCaughtSavedAndListedInMyNanas() throws Exception {
-		CameraActivity cam = hub("dana@example.com", "dana123");
+		CameraActivity cam = hub("dana@example.com", "dana1234");
 		Nana target = nana("0", "0");
 		aim(cam, target);
 		// Placed by bearing (in the middle of the screen) and distance (radar dot px from centre).
@@ -194,7 +186,7 @@ public class HubTest extends AppTestCase {
 
 	@Test
 	public void triviaWrongAnswerShownThenRightAnswerOpensCouponAndSelfie() throws Exception {
-		CameraActivity cam = hub("dana@example.com", "dana123");
+		CameraActivity cam = hub("dana@example.com", "dana1234");
 		Nana quiz = nana("0", "2");
 		aim(cam, quiz);
 		click(cam, R.id.shooting_nano_button);
@@ -230,7 +222,7 @@ public class HubTest extends AppTestCase {
 
 	@Test
 	public void crazyNanaOpensOnlyAfterPayingRubiesAndIsRefusedWithTooFew() throws Exception {
-		CameraActivity cam = hub("dana@example.com", "dana123");
+		CameraActivity cam = hub("dana@example.com", "dana1234");
 		aim(cam, nana("100", null)); // 10 rubies of dana's 20
 		click(cam, R.id.shooting_nano_button);
 		host.waitFor(() -> { pass(100); return couponOpen(cam); });
@@ -257,7 +249,7 @@ public class HubTest extends AppTestCase {
 
 	@Test
 	public void noElectricalCatcherBuysOneForThreeRubies() throws Exception {
-		CameraActivity cam = hub("dana@example.com", "dana123");
+		CameraActivity cam = hub("dana@example.com", "dana1234");
 		user("dana@example.com", "catchers", 0); // used up on another device since the hub loaded
 		aim(cam, nana("0", "0"));
 		click(cam, R.id.shooting_nano_button);
@@ -276,7 +268,7 @@ public class HubTest extends AppTestCase {
 		user("dana@example.com", "catchers", 0);
 		user("dana@example.com", "rubies", 2);
 		user("dana@example.com", "catcherTime", System.currentTimeMillis() - 5 * 60000 + 12000);
-		CameraActivity cam = hub("dana@example.com", "dana123");
+		CameraActivity cam = hub("dana@example.com", "dana1234");
 		pass(1000);
 		assertTrue(shown(cam, R.id.charge_ll));
 		assertTrue(((TextView) cam.findViewById(R.id.time_lbl)).getText().toString().matches("00:00:(0[1-9]|1[01])"));
@@ -298,7 +290,7 @@ public class HubTest extends AppTestCase {
 		@SuppressWarnings("unchecked")
 		java.util.Set<String> campaigns = (java.util.Set<String>) user("dana@example.com", "caughtCampaigns", null);
 		campaigns.add("k1"); // Free fries, caught before
-		CameraActivity cam = hub("dana@example.com", "dana123");
+		CameraActivity cam = hub("dana@example.com", "dana1234");
 		aim(cam, nana("0", "0"));
 		click(cam, R.id.shooting_nano_button);
 		host.waitFor(() -> { pass(100); return shown(cam, R.id.oops_iv); });
@@ -310,7 +302,7 @@ public class HubTest extends AppTestCase {
 
 	@Test
 	public void spoofingUserIsSentToTheSpoofNotice() throws Exception {
-		CameraActivity cam = hub("dana@example.com", "dana123");
+		CameraActivity cam = hub("dana@example.com", "dana1234");
 		App.isSpoof = true;
 		aim(cam, nana("0", "0")); // sent with spoof=true: the coupon shows, saving it leads to the notice
 		click(cam, R.id.shooting_nano_button);
@@ -330,7 +322,7 @@ public class HubTest extends AppTestCase {
 
 	@Test
 	public void topBarShowsStoredCountsAndOpensItsScreens() throws Exception {
-		CameraActivity cam = hub("dana@example.com", "dana123");
+		CameraActivity cam = hub("dana@example.com", "dana1234");
 		int[] ids = {R.id.rubies_btn, R.id.thief_btn, R.id.shield_btn, R.id.magnet_btn, R.id.battery_btn};
 		String[] counts = {"20", "3", "1", "2", "2"};
 		for (int i = 0; i < ids.length; i++)
@@ -389,7 +381,7 @@ public class HubTest extends AppTestCase {
 
 	@Test
 	public void mapShowsNanasAroundItsCentreAndReloadsWhenMoved() throws Exception {
-		CameraActivity cam = hub("dana@example.com", "dana123");
+		CameraActivity cam = hub("dana@example.com", "dana1234");
 		click(cam, R.id.map_btn);
 		MapActivity mapScreen = host.waitFor(MapActivity.class);
 		GoogleMap map = map(mapScreen);
@@ -425,7 +417,7 @@ public class HubTest extends AppTestCase {
 	@Test
 	public void batteryBecomesACatcherAndFullCatchersAreShownAsSuch() throws Exception {
 		user("dana@example.com", "catchers", 4);
-		CameraActivity cam = hub("dana@example.com", "dana123");
+		CameraActivity cam = hub("dana@example.com", "dana1234");
 		click(cam, R.id.map_btn);
 		MapActivity mapScreen = host.waitFor(MapActivity.class);
 		click(mapScreen, R.id.electrical_rl);
@@ -451,7 +443,7 @@ public class HubTest extends AppTestCase {
 
 	@Test
 	public void magnetCatchesThePickedNanaButNotACrazyOneOrNone() throws Exception {
-		CameraActivity cam = hub("dana@example.com", "dana123");
+		CameraActivity cam = hub("dana@example.com", "dana1234");
 		click(cam, R.id.magnet_btn);
 		click(host.waitFor(SurePopupActivity.class), R.id.save_it);
 		final MapMagneticActivity magnet = host.waitFor(MapMagneticActivity.class);
@@ -491,7 +483,7 @@ public class HubTest extends AppTestCase {
 	@Test
 	public void levelRaisedByACatchShowsLevelUpDialogThatClaimsTheRubies() throws Exception {
 		user("dana@example.com", "nanas", 49); // the next catch makes level 2
-		CameraActivity cam = hub("dana@example.com", "dana123");
+		CameraActivity cam = hub("dana@example.com", "dana1234");
 		assertEquals("1", App.sharedPreferences.getString(App.userWorldLevel, ""));
 		aim(cam, nana("0", "0"));
 		click(cam, R.id.shooting_nano_button);

@@ -111,7 +111,7 @@ public class OnboardingTest extends AppTestCase {
 		gps(false);
 		start();
 		host.waitFor(AboutYouActivity.class); // birth date unset comes first
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		prefs(false, false);
 		start();
 		host.waitFor(TosActivity.class);
@@ -145,7 +145,7 @@ public class OnboardingTest extends AppTestCase {
 		App.sharedPreferences.edit().putString(App.accessToken, "expired").commit();
 		start();
 		host.waitFor(WelcomeActivity.class); // GetUserDetails answers 401
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		request(new SetUserSpoofMockLocation()); // a warning holds the splash until "got it"
 		start();
 		BlockActivity warning = host.waitFor(BlockActivity.class);
@@ -224,7 +224,7 @@ public class OnboardingTest extends AppTestCase {
 
 	@Test
 	public void profileEditFromRanksGoesBackWithTheNewPicture() throws Exception {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		ProfileRankActivity ranks = host.launch(ProfileRankActivity.class, new Intent());
 		tap(ranks, R.id.edit_iv);
 		AboutYouActivity about = host.waitFor(AboutYouActivity.class);
@@ -291,7 +291,7 @@ public class OnboardingTest extends AppTestCase {
 
 	@Test
 	public void termsDeclineKeepsThemUnacceptedAndAgreeGoesOn() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		prefs(false, false);
 		start();
 		TosActivity tos = host.waitFor(TosActivity.class);
@@ -307,7 +307,7 @@ public class OnboardingTest extends AppTestCase {
 
 	@Test
 	public void tutorialPagesShowSkipThenLetsAndBothButtonsGoOn() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		prefs(true, false);
 		start();
 		TutorialActivity tutorial = host.waitFor(TutorialActivity.class);
@@ -332,7 +332,7 @@ public class OnboardingTest extends AppTestCase {
 
 	@Test
 	public void allowLocationSendsToTheSettingsWhileGpsIsOffThenGoesOn() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		gps(false);
 		start();
 		AllowLocationActivity allow = host.waitFor(AllowLocationActivity.class);
@@ -352,7 +352,7 @@ public class OnboardingTest extends AppTestCase {
 
 	@Test
 	public void spritesAreSavedUnderTheAppFolderAndNotAskedForAgain() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		start();
 		host.waitFor(CameraActivity.class);
 		assertTrue(made.contains(DownloadActivity.class));
@@ -372,7 +372,7 @@ public class OnboardingTest extends AppTestCase {
 	@Test
 	public void fakeLocationAppIsReportedThenWarnedThenBlocked() {
 		fakeLocationAppRunning();
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		start();
 		CameraActivity camera = host.waitFor(CameraActivity.class);
 		assertTrue(App.isSpoof);

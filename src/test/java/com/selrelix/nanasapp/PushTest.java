@@ -67,7 +67,7 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void attackGiftAndOtherPushesShowNotificationAndTheirPopups() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		start();
 		CameraActivity camera = host.waitFor(CameraActivity.class);
 
@@ -102,8 +102,8 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void nanamojiPushOpensTheNanamojiOverFriendsOrFriendsFirstAndMarksItRead() {
-		signIn("dana@example.com", "dana123");
-		String noa = tokenOf(post("signIn", "userEmail", "noa@example.com", "userPassword", "noa123"));
+		signIn("dana@example.com", "dana1234");
+		String noa = tokenOf(post("signIn", "userEmail", "noa@example.com", "userPassword", "noa12345"));
 		start();
 		host.waitFor(CameraActivity.class).findViewById(R.id.friends_page_button).performClick();
 		FriendsActivity friends = host.waitFor(FriendsActivity.class);
@@ -148,7 +148,7 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void bottomBarOpensEachScreenAndMarksIt() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		start();
 		host.waitFor(CameraActivity.class).findViewById(R.id.nanas_page_button).performClick();
 		Activity a = host.waitFor(NanasGridActivity.class);
@@ -169,7 +169,7 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void settingsShowAboutAndHelpAndTheTutorial() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		start();
 		host.waitFor(CameraActivity.class).findViewById(R.id.settings_button).performClick();
 		SettingsActivity settings = host.waitFor(SettingsActivity.class);
@@ -211,7 +211,7 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void noInternetScreenAfterFailedRequestThenTheAppStartsAgain() throws Exception {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		start();
 		CameraActivity camera = host.waitFor(CameraActivity.class);
 		server.stop(); // the connection is lost
@@ -224,7 +224,7 @@ public class PushTest extends AppTestCase {
 		}
 		// Back online (a new stand-in: a new session), the next start from the launcher reaches the hub again.
 		host.front().finish();
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		start();
 		host.waitFor(CameraActivity.class);
 	}

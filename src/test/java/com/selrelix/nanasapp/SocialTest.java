@@ -88,7 +88,7 @@ public class SocialTest extends AppTestCase {
 
 	/** Signs dana in and opens the friends screen from the camera hub's bottom bar. */
 	private FriendsActivity friends() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		start();
 		host.waitFor(CameraActivity.class).findViewById(R.id.friends_page_button).performClick();
 		return host.waitFor(FriendsActivity.class);
@@ -163,7 +163,7 @@ public class SocialTest extends AppTestCase {
 
 	@Test
 	public void friendsSearchNextPageAndPullToRefresh() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		for (int i = 0; i < 30; i++) {
 			String fan = post("signUp", "userFullName", "Fan " + i, "userEmail", "fan" + i + "@example.com", "userPassword", "fan");
 			post("setFollowUser", "accessToken", tokenOf(fan), "userID", "100");
@@ -180,7 +180,7 @@ public class SocialTest extends AppTestCase {
 		((TextView) f.findViewById(R.id.search_ed)).setText("");
 		waitRows(f, 25);
 		// Omer stops following dana; the list shows it after a pull from the top.
-		post("setUnFollowUser", "accessToken", tokenOf(post("signIn", "userEmail", "omer@example.com", "userPassword", "omer123")), "userID", "100");
+		post("setUnFollowUser", "accessToken", tokenOf(post("signIn", "userEmail", "omer@example.com", "userPassword", "omer1234")), "userID", "100");
 		row(f, 0);
 		PullToRefreshListView pull = (PullToRefreshListView) f.findViewById(R.id.list_friends);
 		long t = SystemClock.uptimeMillis();
@@ -240,7 +240,7 @@ public class SocialTest extends AppTestCase {
 		host.waitFor(() -> { pass(600); return picker.isFinishing(); });
 
 		// Omer opens the app: the badge on the friends screen, then the received nanamoji.
-		signIn("omer@example.com", "omer123");
+		signIn("omer@example.com", "omer1234");
 		assertEquals("1", App.sharedPreferences.getString("userCountNanaMoji", ""));
 		start();
 		host.waitFor(CameraActivity.class).findViewById(R.id.friends_page_button).performClick();
@@ -259,7 +259,7 @@ public class SocialTest extends AppTestCase {
 
 	/** Noa robs dana (her shield holds), sends her a nanamoji and a coupon as a gift; a new player follows her. */
 	static void noaActsOnDana() {
-		String noa = tokenOf(post("signIn", "userEmail", "noa@example.com", "userPassword", "noa123"));
+		String noa = tokenOf(post("signIn", "userEmail", "noa@example.com", "userPassword", "noa12345"));
 		post("setNewAttack", "accessToken", noa, "userID", "100");
 		post("setNewNanaMojiSending", "accessToken", noa, "nanaMojiTypeID", "4", "receiverUserID", "100");
 		for (Object n : new Gson().fromJson(post("getNanasAroundMe", "accessToken", noa, "lat", "" + Host.LAT, "lng", "" + Host.LNG), List.class))
@@ -273,7 +273,7 @@ public class SocialTest extends AppTestCase {
 	@Test
 	public void notificationsListClearsBadgeAndRowOpensNanamojiForItsSender() {
 		noaActsOnDana();
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		assertEquals("4", App.sharedPreferences.getString("userCountNotifications", ""));
 		start();
 		CameraActivity camera = host.waitFor(CameraActivity.class);

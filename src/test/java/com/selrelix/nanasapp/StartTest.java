@@ -17,7 +17,7 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void signedInUserReachesCameraHubWithNanasAround() {
-		signIn("dana@example.com", "dana123");
+		signIn("dana@example.com", "dana1234");
 		start();
 		host.waitFor(CameraActivity.class);
 		host.waitFor(() -> App.nanas != null && !App.nanas.isEmpty());
