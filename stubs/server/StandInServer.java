@@ -147,7 +147,7 @@ public class StandInServer {
                 case "setNewInvitation": return s.invite(u, f.get("userEmail"));
                 case "setFollowUser": return s.follow(u, f.get("userID"), true);
                 case "setUnFollowUser": return s.follow(u, f.get("userID"), false);
-                case "getNotificationsList": return s.notifications(u);
+                case "getNotificationsList": return s.notifications(u, f.get("page"));
                 case "getNanaMojiList": return s.nanaMojis(u);
                 case "setNewNanaMojiSending": return s.sendNanaMoji(u, f.get("nanaMojiTypeID"), f.get("receiverUserID"));
                 case "setNewNanaMojiRead": return s.readNanaMoji(u, f.get("nanaMojiID"));

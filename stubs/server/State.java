@@ -730,9 +730,11 @@ public class State {
     }
 
     /** All the user's notifications, newest first; listing them marks them read. */
-    String notifications(User u) {
-        String answer = gson.toJson(u.notifications);
-        for (Map<String, String> n : u.notifications) n.put("NotificationRead", "true");
+    String notifications(User u, String page) {
+        int from = Math.min(u.notifications.size(), (Math.max(1, num(page, 1)) - 1) * 25);
+        List<Map<String, String>> shown = u.notifications.subList(from, Math.min(u.notifications.size(), from + 25));
+        String answer = gson.toJson(shown);
+        for (Map<String, String> n : shown) n.put("NotificationRead", "true");
         return answer;
     }
 

@@ -160,7 +160,7 @@ public class NotificationsActivity extends BaseActivity {
 		page = pageNumber;
 		if (callback != null)
 			isLoading = true;
-		new WebExecutor(NotificationsActivity.this, new GetNotificationsList(),
+		new WebExecutor(NotificationsActivity.this, new GetNotificationsList(pageNumber),
 				new OnComplete<String>() {
 
 					@Override

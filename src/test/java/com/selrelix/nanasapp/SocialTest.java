@@ -296,6 +296,24 @@ public class SocialTest extends AppTestCase {
 		assertEquals("Choose a nanamoji for Noa Katz", text(picker, R.id.text_tv));
 	}
 
+	@Test
+	public void notificationsComePageByPageWithoutRepeats() {
+		signIn("dana@example.com", "dana1234");
+		for (int i = 0; i < 30; i++)
+			post("setFollowUser", "accessToken", tokenOf(post("signUp", "userFullName", "Fan " + i, "userEmail",
+					"fan" + i + "@example.com", "userPassword", "fan")), "userID", "100");
+		start();
+		host.waitFor(CameraActivity.class).findViewById(R.id.notifications_page_button).performClick();
+		final ListView list = ((PullToRefreshListView) host.waitFor(NotificationsActivity.class)
+				.findViewById(R.id.list_pull_noti)).getRefreshableView();
+		host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 25);
+		row(list, 24);
+		host.waitFor(() -> list.getAdapter().getCount() == 30);
+		row(list, 29);
+		host.settle();
+		assertEquals(30, list.getAdapter().getCount());
+	}
+
 	/** The first view of the given class under v. */
 	static <V extends View> V find(View v, Class<V> type) {
 		if (type.isInstance(v)) return type.cast(v);
