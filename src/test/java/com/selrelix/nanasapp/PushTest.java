@@ -153,6 +153,7 @@ public class PushTest extends AppTestCase {
 		host.waitFor(CameraActivity.class).findViewById(R.id.nanas_page_button).performClick();
 		Activity a = host.waitFor(NanasGridActivity.class);
 		assertMarked(a, R.id.nanas_page_button, R.drawable.nanas_page_button_pressed);
+		assertMarked(a, R.id.friends_page_button, R.drawable.friends_page_button);
 		a.findViewById(R.id.friends_page_button).performClick();
 		a = host.waitFor(FriendsActivity.class);
 		assertMarked(a, R.id.friends_page_button, R.drawable.friends_page_button_pressed);
