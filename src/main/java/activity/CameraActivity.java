@@ -190,10 +190,10 @@ public class CameraActivity extends BaseActivity implements SensorEventListener 
 	}
 
 	/**
-	 * Refreshes the user's details and shows the level-up dialog when userWorldLevel rose.
+	 * Refreshes the user's details and shows the level-up dialog when userWorldLevel is above the
+	 * level the hub last saw ("hubWorldLevel"): a magnet catch stores the new level before.
 	 */
 	private void checkLevelUp() {
-		final int levelBefore = Integer.parseInt(App.sharedPreferences.getString(App.userWorldLevel, "1"));
 		new WebExecutor(this, new GetUserDetails(), new OnComplete<Boolean>() {
 			@Override
 			public void complete(Boolean result) {
@@ -203,9 +203,11 @@ public class CameraActivity extends BaseActivity implements SensorEventListener 
 				setCounters();
 				bottomBar.setNotificationsVisability();
 				setBottombarMainBottom();
-				if (Integer.parseInt(App.sharedPreferences.getString(App.userWorldLevel, "1")) > levelBefore) {
+				String level = App.sharedPreferences.getString(App.userWorldLevel, "1");
+				if (Integer.parseInt(level) > Integer.parseInt(App.sharedPreferences.getString("hubWorldLevel", level))) {
 					new LevelUpDialog(CameraActivity.this).show();
 				}
+				App.sharedPreferences.edit().putString("hubWorldLevel", level).apply();
 			}
 		}).showProgress(false).execute();
 	}

@@ -161,9 +161,9 @@ public class App extends Application implements GCMBroadcastReceiver.GCMBroadcas
 			myLocation = location;
 			try {
 				// Only one request runs at a time: isLoadingNanas is set before the call and
-				// cleared in the callback, and nothing loads while a list exists or a shot is in
-				// progress.
-				if (nanas == null && !isLoadingNanas && !isShootingProccess) {
+				// cleared in the callback, and nothing loads while a shot is in progress, or while a
+				// list exists unless the hub in front follows the player.
+				if ((nanas == null || getActivity() instanceof CameraActivity) && !isLoadingNanas && !isShootingProccess) {
 					ActivityManager mngr = (ActivityManager) appContext
 							.getSystemService(Context.ACTIVITY_SERVICE);
 					List<ActivityManager.RunningTaskInfo> taskList = mngr

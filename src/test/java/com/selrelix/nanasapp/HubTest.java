@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -27,6 +29,7 @@ import com.selrelix.library.view.SuperImageView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +124,13 @@ public class HubTest extends AppTestCase {
 		host.settle();
 	}
 
+	/** What the view shows, drawn as the screen draws it. */
+	private static Bitmap drawn(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(bitmap));
+		return bitmap;
+	}
+
 	/** The coupon has slid in from below the screen. */
 	private static boolean couponOpen(Activity a) {
 		return a.findViewById(R.id.cupon_rl).getY() < App.screenHeight / 2;
@@ -151,6 +161,7 @@ public class HubTest extends AppTestCase {
 	// ---- J12 the camera hub and catching
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void nanaInSightIsCaughtSavedAndListedInMyNanas() throws Exception {
 		CameraActivity cam = hub("dana@example.com", "dana1234");
 		Nana target = nana("0", "0");
@@ -160,6 +171,9 @@ public class HubTest extends AppTestCase {
 		View sprite = ((ViewGroup) cam.findViewById(R.id.nanas_rl)).getChildAt(i);
 		View dot = ((ViewGroup) cam.findViewById(R.id.radar_rl)).getChildAt(i);
 		assertEquals(View.VISIBLE, sprite.getVisibility());
+		host.waitFor(() -> ((ImageView) sprite).getDrawable() != null);
+		Bitmap shown = drawn(sprite);
+		assertTrue(Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) > 0);
 		assertEquals(App.screenWidth / 2.0, sprite.getX() + sprite.getLayoutParams().width / 2.0, 1);
 		assertEquals(App.px, dot.getX(), 1);
 		assertEquals(App.px - target.getPx(), dot.getY(), 1);
@@ -380,12 +394,20 @@ public class HubTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mapShowsNanasAroundItsCentreAndReloadsWhenMoved() throws Exception {
 		CameraActivity cam = hub("dana@example.com", "dana1234");
 		click(cam, R.id.map_btn);
 		MapActivity mapScreen = host.waitFor(MapActivity.class);
 		GoogleMap map = map(mapScreen);
 		host.waitFor(() -> markers(map).size() == 8);
+		// The markers are drawn on the plain map.
+		Bitmap shown = drawn(mapScreen.getWindow().getDecorView());
+		int background = shown.getPixel(1, shown.getHeight() / 2), marked = 0;
+		for (int x = 0; x < shown.getWidth(); x++)
+			for (int y = shown.getHeight() / 4; y < shown.getHeight() * 3 / 4; y++)
+				if (shown.getPixel(x, y) != background) marked++;
+		assertTrue(marked > 0);
 		for (Marker m : markers(map))
 			assertTrue(km(m.getPosition(), new LatLng(Host.LAT, Host.LNG)) <= 0.5);
 		// The user drags the map about 1 km east: nanas around the new centre.
@@ -442,7 +464,8 @@ public class HubTest extends AppTestCase {
 	}
 
 	@Test
-	public void magnetCatchesThePickedNanaButNotACrazyOneOrNone() throws Exception {
+	public void magnetCatchesThePickedNanaButNotACrazyOneOrNoneAndTheHubShowsTheLevelItRaised() throws Exception {
+		user("dana@example.com", "nanas", 49); // the magnet catch makes level 2
 		CameraActivity cam = hub("dana@example.com", "dana1234");
 		click(cam, R.id.magnet_btn);
 		click(host.waitFor(SurePopupActivity.class), R.id.save_it);
@@ -462,13 +485,38 @@ public class HubTest extends AppTestCase {
 		tap(magnet, map, fries);
 		click(magnet, R.id.shooting_rl);
 		host.waitFor(() -> { pass(100); return couponOpen(magnet); });
-		assertEquals(1, user("dana@example.com", "nanas", null));
+		assertEquals(50, user("dana@example.com", "nanas", null));
 		assertEquals(1, user("dana@example.com", "magnets", null));
 		assertEquals("1", App.sharedPreferences.getString("userMagnets", ""));
 		pass(2000);
 		click(magnet, R.id.save_it);
 		pass(1000);
 		ready(host.waitFor(CameraActivity.class));
+		host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LevelUpDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theOpenHubFollowsThePlayer() throws Exception {
+		CameraActivity cam = hub("dana@example.com", "dana1234");
+		final android.location.Location walked = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		walked.setLatitude(Host.LAT + 0.0081); // 900 m north
+		walked.setLongitude(Host.LNG);
+		walked.setAccuracy(5);
+		walked.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) cam.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(walked);
+		host.waitFor(() -> {
+			for (Nana n : App.nanas)
+				if (km(new LatLng(Double.parseDouble(n.getLatitude()), Double.parseDouble(n.getLongitude())), new LatLng(walked.getLatitude(), walked.getLongitude())) > 0.5)
+					return false;
+			return true;
+		});
+		ready(cam);
+		for (Nana n : App.nanas) {
+			android.location.Location at = new android.location.Location("");
+			at.setLatitude(Double.parseDouble(n.getLatitude()));
+			at.setLongitude(Double.parseDouble(n.getLongitude()));
+			assertEquals((at.bearingTo(walked) + 360) % 360, n.getDegrees(), 1);
+		}
 	}
 
 	private static Marker marker(GoogleMap map, String couponType) throws Exception {
