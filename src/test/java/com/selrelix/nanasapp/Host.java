@@ -19,7 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -30,8 +34,8 @@ import java.util.concurrent.Callable;
 
 /**
  * What the Android host gives the app when it runs under Robolectric: the running task (the screen
- * in front, for getRunningTasks), media data for MediaPlayer, a location, and the activity stack
- * that follows the screens the app starts and finishes.
+ * in front, for getRunningTasks), media data for MediaPlayer, a location, the network (see
+ * {@link #network}), and the activity stack that follows the screens the app starts and finishes.
  */
 public class Host {
 
@@ -71,6 +75,27 @@ public class Host {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+		network(app.getString(R.string.server_url));
+	}
+
+	/**
+	 * The device's network, set once for the JVM: Facebook's pictures (graph.facebook.com/&lt;id&gt;/picture)
+	 * come from the stand-in server at server_url (its files/&lt;id&gt;/picture, a plain picture), and any
+	 * other host but this machine is refused at once, so no run calls an outside host.
+	 */
+	private static void network(final String server) {
+		try {
+			final URL http = new URL("http://127.0.0.1/"), https = new URL("https://127.0.0.1/");
+			URL.setURLStreamHandlerFactory(protocol -> !protocol.startsWith("http") ? null : new URLStreamHandler() {
+				protected URLConnection openConnection(URL u) throws IOException {
+					if (u.getHost().equals("graph.facebook.com")) return new URL(server + "files" + u.getFile()).openConnection();
+					if (!u.getHost().equals("127.0.0.1") && !u.getHost().equals("localhost"))
+						throw new IOException("outside host refused: " + u.getHost());
+					return new URL(u.getProtocol().equals("https") ? https : http, u.toString()).openConnection();
+				}
+			});
+		} catch (Error | IOException alreadySet) {
+		}
 	}
 
 	/** Keeps the paused flag of the activity thread's record as the system does (the app reads it). */

@@ -51,9 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -89,7 +86,6 @@ public class OnboardingTest extends AppTestCase {
 		App.isSpoof = false;
 		Config.isErrorWasOpen = false;
 		AccessToken.setCurrentAccessToken(null);
-		refuseOutsideHosts();
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity a, Bundle state) {
 				made.add(a.getClass());
@@ -274,13 +270,27 @@ public class OnboardingTest extends AppTestCase {
 	// ---- J6 Facebook sign-in
 
 	@Test
-	public void facebookSignInStopsAtFacebooksPictureServerAndLetsTheUserRetry() {
+	public void facebookSignInUploadsItsPictureAndASecondSignInFindsTheSameAccount() {
+		start();
+		tap(host.waitFor(WelcomeActivity.class), R.id.register_whis);
+		TosActivity tos = host.waitFor(TosActivity.class); // the Facebook profile gives the birth date
+		assertTrue(App.sharedPreferences.getString("ImageFile", "").contains("/files/photo_"));
+		String account = App.sharedPreferences.getString("IDUser", "");
+		App.sharedPreferences.edit().clear().commit();
+		start();
+		tap(host.waitFor(WelcomeActivity.class), R.id.register_whis);
+		host.waitFor(() -> host.front() != tos && host.front() instanceof TosActivity);
+		assertEquals(account, App.sharedPreferences.getString("IDUser", ""));
+	}
+
+	@Test
+	public void facebookPictureThatCannotBeHadClosesTheLoaderAndLetsTheUserRetry() throws Exception {
 		start();
 		WelcomeActivity welcome = host.waitFor(WelcomeActivity.class);
+		server.stop(); // the picture's server does not answer
 		tap(welcome, R.id.register_whis);
-		// Signed in by the stand-in and the Graph profile read, the picture is asked of graph.facebook.com,
-		// which is refused here: the loader goes and the buttons come back.
 		host.waitFor(() -> AccessToken.getCurrentAccessToken() != null && welcome.findViewById(R.id.register_whis).isEnabled());
+		server = StandInServer.start(StandInServer.PORT);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(welcome.findViewById(R.id.welcome_back).isEnabled());
 		assertSame(welcome, host.front());
@@ -508,24 +518,5 @@ public class OnboardingTest extends AppTestCase {
 				if (found != null) return found;
 			}
 		return null;
-	}
-
-	private static boolean outsideRefused;
-
-	/** No test may reach an outside host: http(s) URLs to anything but this machine fail at once. */
-	private static void refuseOutsideHosts() {
-		if (outsideRefused) return;
-		outsideRefused = true;
-		try {
-			final URL http = new URL("http://127.0.0.1/"), https = new URL("https://127.0.0.1/");
-			URL.setURLStreamHandlerFactory(protocol -> !protocol.startsWith("http") ? null : new URLStreamHandler() {
-				protected URLConnection openConnection(URL u) throws IOException {
-					if (!u.getHost().equals("127.0.0.1") && !u.getHost().equals("localhost"))
-						throw new IOException("outside host refused in tests: " + u.getHost());
-					return new URL(u.getProtocol().equals("https") ? https : http, u.toString()).openConnection();
-				}
-			});
-		} catch (Error | IOException alreadySet) {
-		}
 	}
 }
