@@ -657,7 +657,8 @@ public class State {
     String gift(User u, String couponId, String friendId) {
         Map<String, String> c = owned(u, couponId);
         User friend = users.get(str(friendId));
-        if (c == null || friend == null || friend == u || !c.get("GiftStatus").equals("0") || c.get("Redeemed").equals("true"))
+        if (c == null || friend == null || friend == u || !c.get("GiftStatus").equals("0") || (c.get("Redeemed").equals("true")
+                && !(c.get("CampaignType").equals("MiniSite") && c.get("Burned").equals("false"))))
             return "false";
         c.put("GiftStatus", "100");
         Map<String, String> copy = new LinkedHashMap<String, String>(c);

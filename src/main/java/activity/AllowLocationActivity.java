@@ -125,7 +125,7 @@ public class AllowLocationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         // Runs on every return to the foreground, including after settings. Only a launch extra
-        // "permission" equal to "yes" builds the permission prompt, whose button opens this app's
+        // "permission" equal to "yes" shows the permission prompt, whose button opens this app's
         // details settings with request code 2.
         if (getIntent().getStringExtra("permission") != null
                 && getIntent().getStringExtra("permission").equals("yes")) {
@@ -144,7 +144,7 @@ public class AllowLocationActivity extends BaseActivity {
                                     startActivityForResult(intent, 2);
                                     dialog.dismiss();
                                 }
-                            });
+                            }).show();
         }
 
         super.onResume();
@@ -178,7 +178,7 @@ public class AllowLocationActivity extends BaseActivity {
                                             startActivityForResult(intent, 2);
                                             dialog.dismiss();
                                         }
-                                    });
+                                    }).show();
 
                 } else {
                     new WebExecutor(AllowLocationActivity.this, new GetNanasAssets(), new OnComplete<String>() {

@@ -126,6 +126,18 @@ public class CouponsTest extends AppTestCase {
 		throw new AssertionError("no friend " + name);
 	}
 
+	/** Sends the row's coupon to Omer through the send-gift tab and LetsRob; gives LetsRob once it shows the sent popup. */
+	private LetsRobActivity giftToOmer(View row) {
+		row.findViewById(R.id.warp_btn3_rl).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.send_gift_ll).getVisibility());
+		row.findViewById(R.id.send_prize_btn).performClick();
+		LetsRobActivity rob = host.waitFor(LetsRobActivity.class);
+		friendCell(host, rob, "Omer Cohen").findViewById(R.id.crazy_nana_img).performClick();
+		rob.findViewById(R.id.save_it).performClick();
+		host.waitFor(() -> rob.findViewById(R.id.ok_btn).getVisibility() == View.VISIBLE);
+		return rob;
+	}
+
 	private NanasActivity openCompany(String id) {
 		return host.launch(NanasActivity.class, new Intent().putExtra("ID", id).putExtra("name", "X").putExtra("imageFile", "x"));
 	}
@@ -146,14 +158,7 @@ public class CouponsTest extends AppTestCase {
 		row(host, nanas, "Free fries").findViewById(R.id.more_btn).performClick();
 		View row = row(host, nanas, "Free fries");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.warp_hide).getVisibility());
-		row.findViewById(R.id.warp_btn3_rl).performClick();
-		assertEquals(View.VISIBLE, row.findViewById(R.id.send_gift_ll).getVisibility());
-		row.findViewById(R.id.send_prize_btn).performClick();
-		LetsRobActivity rob = host.waitFor(LetsRobActivity.class);
-		friendCell(host, rob, "Omer Cohen").findViewById(R.id.crazy_nana_img).performClick();
-		rob.findViewById(R.id.save_it).performClick();
-		host.waitFor(() -> rob.findViewById(R.id.ok_btn).getVisibility() == View.VISIBLE);
-		rob.findViewById(R.id.ok_btn).performClick();
+		giftToOmer(row).findViewById(R.id.ok_btn).performClick();
 		host.waitFor(NanasActivity.class);
 		assertEquals("100", ((CuponObject) ((ListView) nanas.findViewById(R.id.list)).getAdapter().getItem(0)).getGiftStatus());
 		assertEquals("100", coupon(host, "1", "Free fries").getGiftStatus());
@@ -185,6 +190,18 @@ public class CouponsTest extends AppTestCase {
 		row(host, shoes, "10% off shoes").findViewById(R.id.redeem_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.continu_btn).performClick();
 		assertEquals("5901234123457", text(ShadowDialog.getLatestDialog(), R.id.barcode_tv));
+	}
+
+	@Test
+	public void miniSiteCouponWhoseCodeWasShownIsStillSentAsAGift() {
+		signIn("dana@example.com", "dana1234");
+		catchNanas(host, "Cake of the day");
+		NanasActivity nanas = openCompany("2");
+		row(host, nanas, "Cake of the day").findViewById(R.id.redeem_btn).performClick();
+		host.waitFor(() -> "true".equals(coupon(host, "2", "Cake of the day").getRedeemed()));
+		giftToOmer(row(host, nanas, "Cake of the day"));
+		signIn("omer@example.com", "omer1234");
+		assertEquals("200", coupon(host, "2", "Cake of the day").getGiftStatus());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.selrelix.nanasapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -351,6 +353,31 @@ public class OnboardingTest extends AppTestCase {
 	}
 
 	@Test
+	public void allowLocationWithNoKnownLocationPromptsForThePermissionUntilOneIsKnown() {
+		signIn("dana@example.com", "dana1234");
+		prefs(false, true);
+		Location here = knownLocation(null);
+		start();
+		tap(host.waitFor(TosActivity.class), R.id.agree);
+		AllowLocationActivity allow = host.waitFor(AllowLocationActivity.class);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", allow.getPackageName(), null));
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		shadowOf(allow).receiveResult(details, Activity.RESULT_CANCELED, null);
+		host.settle();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog(); // still none known: asked again
+		assertNotSame(prompt, again);
+		assertTrue(again.isShowing());
+		knownLocation(here);
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		shadowOf(allow).receiveResult(details, Activity.RESULT_CANCELED, null);
+		host.waitFor(CameraActivity.class);
+	}
+
+	@Test
 	public void spritesAreSavedUnderTheAppFolderAndNotAskedForAgain() {
 		signIn("dana@example.com", "dana1234");
 		start();
@@ -405,6 +432,15 @@ public class OnboardingTest extends AppTestCase {
 	private static void gps(boolean on) {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+	}
+
+	/** Sets the last known location of both providers (null: none); gives the one it replaces. */
+	private static Location knownLocation(Location location) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location was = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+		return was;
 	}
 
 	/** Runs one of the app's requests, as the screens do, and waits for its answer. */

@@ -187,13 +187,33 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void videoCaptureRecordsIntoItsFileAndHandsTheResultBack() {
+		final AtomicReference<Boolean> done = new AtomicReference<>();
+		Button record = SocialTest.find(recording(done).getWindow().getDecorView(), Button.class);
+		record.performClick();
+		host.waitFor(() -> done.get() != null);
+		assertTrue(done.get());
+	}
+
+	@Test
+	public void backWhileRecordingStopsItAndHandsTheClipBack() {
+		final AtomicReference<Boolean> done = new AtomicReference<>();
+		VideoCaptureActivity recorder = recording(done);
+		recorder.onBackPressed();
+		// A device hands over the result as finish() runs, before onPause.
+		assertTrue(recorder.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+		host.waitFor(() -> done.get() != null);
+		assertTrue(done.get());
+	}
+
+	/** A capture started from the settings screen, recording into its temporary file. */
+	private VideoCaptureActivity recording(AtomicReference<Boolean> done) {
 		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
 		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
 		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
 				ShadowCamcorderProfile.createProfile(30, 2, 2, 8000000, 30, 1280, 720, 3, 96000, 44100, 2, 1));
 		SettingsActivity screen = host.launch(SettingsActivity.class, new Intent());
-		final AtomicReference<Boolean> done = new AtomicReference<>();
 		File video = new File(StorageUtils.getAppDir(), "clip.mp4");
 		new VideoCapture(screen, video.getPath(), done::set).start();
 		host.settle();
@@ -205,9 +225,7 @@ public class PushTest extends AppTestCase {
 		record.performClick();
 		assertEquals("Stop", record.getText().toString());
 		assertEquals(StorageUtils.getAppDir() + "/temp.mp4", recorder.getIntent().getStringExtra("temp"));
-		record.performClick();
-		host.waitFor(() -> done.get() != null);
-		assertTrue(done.get());
+		return recorder;
 	}
 
 	@Test

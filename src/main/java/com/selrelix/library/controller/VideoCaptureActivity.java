@@ -58,6 +58,15 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 	}
 
 	@Override
+	public void onBackPressed() {
+		if (recorder != null) {
+			stopRecording();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if (recorder != null) {
