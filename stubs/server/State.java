@@ -24,14 +24,14 @@ import java.util.UUID;
  */
 public class State {
 
-    static final long MIN = 60000L, DAY = 24 * 60 * MIN, SESSION_LIFE = 30 * DAY, RECHARGE = 5 * MIN;
+    static final long MIN = 60000L, DAY = 24 * 60 * MIN, RECHARGE = 5 * MIN;
     static final int MAX_CATCHERS = 5, NANAS_AROUND = 8;
     static final double RADIUS_KM = 0.5;
     static final int[] RANKS = {50, 100, 200, 400, 600, 800, 1000, 1500, 2250, 3000};
 
     static class User {
         String id, fullName, email, password, faceBookId = "", image = "", gender = "0", birth = "0001-01-01";
-        String spoof = "0", deviceToken = "";
+        String spoof = "0";
         int nanas, rubies = 20, thiefs = 3, shields = 1, magnets = 2, batteries = 2, catchers = MAX_CATCHERS;
         int attacks, redeems, invitations;
         long catcherTime, lootNext;
@@ -51,15 +51,13 @@ public class State {
     final Gson gson = new Gson();
     final Random random = new Random(18089);
     final Map<String, User> users = new LinkedHashMap<String, User>();
-    final Map<String, String[]> sessions = new HashMap<String, String[]>(); // token -> {user id, last use}
+    final Map<String, String> sessions = new HashMap<String, String>(); // token -> user id
     final Map<String, Map<String, String>> companies = new LinkedHashMap<String, Map<String, String>>();
     final List<Campaign> campaigns = new ArrayList<Campaign>();
     final Map<String, Map<String, Object>> nanas = new LinkedHashMap<String, Map<String, Object>>(); // world nanas
     final Map<String, Set<String>> caught = new HashMap<String, Set<String>>(); // user id -> nana ids
     final Map<String, Map<String, String>> coupons = new LinkedHashMap<String, Map<String, String>>();
     final List<Map<String, String>> nanaMojis = new ArrayList<Map<String, String>>();
-    final List<Map<String, String>> invitations = new ArrayList<Map<String, String>>();
-    final List<Map<String, String>> purchases = new ArrayList<Map<String, String>>();
     final List<Map<String, Object>> crazyCatalogue = new ArrayList<Map<String, Object>>();
     final List<Map<String, String>> shieldPackages = new ArrayList<Map<String, String>>();
     final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
@@ -192,29 +190,21 @@ public class State {
         return null;
     }
 
-    /** The token's user, or null when the token is unknown or unused for SESSION_LIFE. */
+    /** The token's user, or null when the token is unknown. */
     User session(String token) {
-        String[] s = sessions.get(str(token));
-        long now = System.currentTimeMillis();
-        if (s == null || now - Long.parseLong(s[1]) > SESSION_LIFE) {
-            sessions.remove(str(token));
-            return null;
-        }
-        s[1] = "" + now;
-        return users.get(s[0]);
+        return users.get(sessions.get(str(token)));
     }
 
-    private String login(User u, Map<String, String> f, String result) {
+    private String login(User u, String result) {
         String token = UUID.randomUUID().toString();
-        sessions.put(token, new String[]{u.id, "" + System.currentTimeMillis()});
-        u.deviceToken = str(f.get("deviceToken"));
+        sessions.put(token, u.id);
         return gson.toJson(map("Result", result, "accessToken", token, "IDUser", u.id));
     }
 
     String signIn(Map<String, String> f) {
         User u = byEmail(f.get("userEmail"));
         if (u == null || !u.password.equals(f.get("userPassword"))) return gson.toJson(map("Result", "2"));
-        return login(u, f, "1");
+        return login(u, "1");
     }
 
     String signUp(Map<String, String> f) {
@@ -223,7 +213,7 @@ public class State {
             return gson.toJson(map("Result", "Please fill in a name, a valid e-mail and a password"));
         if (byEmail(email) != null) return gson.toJson(map("Result", "This e-mail is already registered"));
         if (byName(name) != null) return gson.toJson(map("Result", "This name is already taken"));
-        return login(user(name, email, password), f, "true");
+        return login(user(name, email, password), "true");
     }
 
     String authenticateFaceBook(Map<String, String> f, byte[] photo) {
@@ -241,7 +231,7 @@ public class State {
             if (photo != null) u.image = photo(u, photo);
         }
         u.faceBookId = fbId;
-        return login(u, f, "true");
+        return login(u, "true");
     }
 
     private String photo(User u, byte[] bytes) {
@@ -592,10 +582,8 @@ public class State {
         return "false";
     }
 
-    /** A Play purchase report: kept, but no shields are given, since the stand-in cannot verify a purchase with Google. */
+    /** A Play purchase report: no shields are given, since the stand-in cannot verify a purchase with Google. */
     String shieldsPurchase(User u, Map<String, String> f) {
-        purchases.add(map("user", u.id, "packageID", str(f.get("packageID")), "purchaseState", str(f.get("purchaseState")),
-                "purchaseInfo", str(f.get("purchaseInfo"))));
         if (!str(f.get("TempBuyPackageToken")).equals(u.packageTokens.get(str(f.get("packageID"))))) return "unknown package";
         return "purchase could not be verified";
     }
@@ -620,7 +608,7 @@ public class State {
                 int escape = 0;
                 for (Campaign k : campaigns) if (k.id.equals(c.get("campaign"))) escape = k.escapeMinutes;
                 copy.put("EscapeMinutesNumber", "" + (escape - (now - Long.parseLong(c.get("caughtAt"))) / MIN));
-                for (String k : new String[]{"owner", "company", "campaign", "caughtAt", "winnerForm"}) copy.remove(k);
+                for (String k : new String[]{"owner", "company", "campaign", "caughtAt"}) copy.remove(k);
                 list.add(0, copy);
             }
         return gson.toJson(list);
@@ -644,8 +632,6 @@ public class State {
         if (c == null || !c.get("CouponType").equals("200") || str(f.get("fullName")).isEmpty()
                 || str(f.get("phone")).isEmpty() || str(f.get("address")).isEmpty()) return "false";
         c.put("CrazyNanasWinnerFillForm", "true");
-        c.put("winnerForm", gson.toJson(map("fullName", f.get("fullName"), "phone", f.get("phone"), "address", f.get("address"),
-                "lat", str(f.get("lat")), "lng", str(f.get("lng")))));
         return "true";
     }
 
@@ -712,7 +698,6 @@ public class State {
 
     String invite(User u, String email) {
         if (!str(email).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return "false";
-        invitations.add(map("from", u.id, "email", str(email), "date", utc(System.currentTimeMillis())));
         u.invitations++;
         return "true";
     }

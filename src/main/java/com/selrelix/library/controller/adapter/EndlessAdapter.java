@@ -2,33 +2,26 @@ package com.selrelix.library.controller.adapter;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
-import com.selrelix.library.model.Config;
-
 /**
  * Wraps a ListAdapter and shows one more row, the pending view, while more data may come. When the
- * pending row is first shown, cacheInBackground loads the next page (on Config's pool, or on the
- * UI thread when runInBackground is false); its answer tells whether more pages follow.
- * In the background mode appendCachedData then runs on the UI thread; in the other mode the
- * subclass calls onDataReady, or stopAppending, when its data has arrived.
+ * pending row is first shown, cacheInBackground loads the next page on the UI thread; its answer
+ * tells whether more pages follow. The subclass calls onDataReady, or stopAppending, when its data
+ * has arrived.
  */
 public abstract class EndlessAdapter extends BaseAdapter {
 
 	private final Context context;
 	private final ListAdapter wrapped;
 	private final int pendingResource;
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	private View pendingView = null;
 	private volatile boolean keepOnAppending = true;
 	private volatile boolean loading = false;
-	private boolean runInBackground = true;
 
 	public EndlessAdapter(final Context context, final ListAdapter wrapped, final int pendingResource) {
 		this.context = context;
@@ -55,12 +48,14 @@ public abstract class EndlessAdapter extends BaseAdapter {
 	protected abstract boolean cacheInBackground() throws Exception;
 
 	/**
-	 * Adds what cacheInBackground loaded to the wrapped adapter; runs on the UI thread.
+	 * Never called (it followed a background load); declared for the subclasses that override it.
 	 */
 	protected abstract void appendCachedData();
 
+	/**
+	 * Loading always runs on the UI thread: the subclasses turn background loading off.
+	 */
 	public void setRunInBackground(final boolean runInBackground) {
-		this.runInBackground = runInBackground;
 	}
 
 	public void restartAppending() {
@@ -135,37 +130,13 @@ public abstract class EndlessAdapter extends BaseAdapter {
 	}
 
 	private void load() {
-		if (runInBackground) {
-			Config.getThreadPool().submit(new Runnable() {
-				@Override
-				public void run() {
-					boolean more;
-					try {
-						more = cacheInBackground();
-					} catch (final Exception e) {
-						e.printStackTrace();
-						more = false;
-					}
-					final boolean keep = more;
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							appendCachedData();
-							keepOnAppending = keep;
-							onDataReady();
-						}
-					});
-				}
-			});
-		} else {
-			try {
-				if (!cacheInBackground()) {
-					keepOnAppending = false;
-				}
-			} catch (final Exception e) {
-				e.printStackTrace();
-				stopAppending();
+		try {
+			if (!cacheInBackground()) {
+				keepOnAppending = false;
 			}
+		} catch (final Exception e) {
+			e.printStackTrace();
+			stopAppending();
 		}
 	}
 }
