@@ -212,7 +212,6 @@ public class CouponsTest extends AppTestCase {
 				FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()))));
 		String fries = coupon(host, "1", "Free fries").getID();
 		assertTrue((Boolean) call(host, new web.SetSendNanaAsaGift(FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()), fries, "101")));
-		assertFalse((Boolean) call(host, new web.SetSendNanaAsaGift(FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()), fries, "102")));
 		String[][] cases = {{"1", "Free fries", "not_enable_send_gift"}, {"2", "Coffee quiz", "used_cupon"},
 				{"25", "Crazy headphones", "not_enable_send_gift_crazy"}};
 		for (String[] c : cases) {

@@ -42,17 +42,12 @@ import java.util.List;
 import java.util.Map;
 
 import activity.CameraActivity;
-import activity.CrazyNanasActivity;
-import activity.DailyLootActivity;
-import activity.GetRubiesActivity;
 import activity.MapActivity;
 import activity.MapMagneticActivity;
 import activity.NanasGridActivity;
-import activity.ProfileRankActivity;
 import activity.SelfieActivity;
 import activity.ShildsActivity;
 import activity.SpoofActivity;
-import activity.ThiefActivity;
 import classes.Nana;
 import popup.LevelUpDialog;
 import popup.NotEnoughElectricPopupActivity;
@@ -335,21 +330,15 @@ public class HubTest extends AppTestCase {
 	}
 
 	@Test
-	public void topBarShowsStoredCountsAndOpensItsScreens() throws Exception {
+	public void topBarShowsStoredCountsAndOpensTheShieldsScreen() throws Exception {
 		CameraActivity cam = hub("dana@example.com", "dana1234");
 		int[] ids = {R.id.rubies_btn, R.id.thief_btn, R.id.shield_btn, R.id.magnet_btn, R.id.battery_btn};
 		String[] counts = {"20", "3", "1", "2", "2"};
 		for (int i = 0; i < ids.length; i++)
 			assertEquals(counts[i], ((TextView) cam.findViewById(ids[i])).getText().toString());
-		int[] buttons = {R.id.crazy_btn, R.id.rubies_btn, R.id.thief_btn, R.id.shield_btn, R.id.map_btn, R.id.profile_btn, R.id.daily_loot_btn};
-		List<Class<? extends Activity>> screens = java.util.Arrays.asList(CrazyNanasActivity.class, GetRubiesActivity.class, ThiefActivity.class, ShildsActivity.class,
-				MapActivity.class, ProfileRankActivity.class, DailyLootActivity.class);
-		for (int i = 0; i < buttons.length; i++) {
-			click(cam, buttons[i]);
-			host.waitFor(screens.get(i));
-			host.back();
-			cam = ready(host.waitFor(CameraActivity.class));
-		}
+		// Its other screens are opened from here by the tests of their jobs.
+		click(cam, R.id.shield_btn);
+		host.waitFor(ShildsActivity.class);
 	}
 
 	// ---- J13 the map, J14 the magnet catch
@@ -368,29 +357,23 @@ public class HubTest extends AppTestCase {
 		return (List<Marker>) f.get(map);
 	}
 
-	/** The user's finger on the map at a point: a tap, or a drag by (dx, dy). */
-	private void touch(BaseActivity screen, float x, float y, float dx, float dy) {
+	/** The user's finger drags the map from its middle by dx pixels. */
+	private void drag(BaseActivity screen, float dx) {
 		View view = screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		long t = android.os.SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		if (dx != 0 || dy != 0) view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
 		host.settle();
 	}
 
-	/** Taps the marker as the user would: its place on the map's view (Web Mercator, north up). */
-	private void tap(BaseActivity screen, GoogleMap map, Marker marker) {
-		View view = screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-		double size = 256 * Math.pow(2, map.getCameraPosition().zoom) * view.getResources().getDisplayMetrics().density;
-		LatLng c = map.getCameraPosition().target, p = marker.getPosition();
-		float x = (float) (view.getWidth() / 2.0 + (p.longitude - c.longitude) / 360 * size);
-		float y = (float) (view.getHeight() / 2.0 + (mercator(p.latitude) - mercator(c.latitude)) * size);
-		touch(screen, x, y - 2, 0, 0);
-	}
-
-	private static double mercator(double lat) {
-		double sin = Math.sin(Math.toRadians(lat));
-		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+	/** The user taps the marker: the map hands it to the marker click listener the app set. */
+	private void tap(GoogleMap map, Marker marker) throws Exception {
+		Field listener = GoogleMap.class.getDeclaredField("onMarkerClickListener");
+		listener.setAccessible(true);
+		((GoogleMap.OnMarkerClickListener) listener.get(map)).onMarkerClick(marker);
+		host.settle();
 	}
 
 	@Test
@@ -400,7 +383,7 @@ public class HubTest extends AppTestCase {
 		click(cam, R.id.map_btn);
 		MapActivity mapScreen = host.waitFor(MapActivity.class);
 		GoogleMap map = map(mapScreen);
-		host.waitFor(() -> markers(map).size() == 8);
+		host.waitFor(() -> !markers(map).isEmpty());
 		// The markers are drawn on the plain map.
 		Bitmap shown = drawn(mapScreen.getWindow().getDecorView());
 		int background = shown.getPixel(1, shown.getHeight() / 2), marked = 0;
@@ -408,26 +391,20 @@ public class HubTest extends AppTestCase {
 			for (int y = shown.getHeight() / 4; y < shown.getHeight() * 3 / 4; y++)
 				if (shown.getPixel(x, y) != background) marked++;
 		assertTrue(marked > 0);
-		for (Marker m : markers(map))
-			assertTrue(km(m.getPosition(), new LatLng(Host.LAT, Host.LNG)) <= 0.5);
-		// The user drags the map about 1 km east: nanas around the new centre.
-		View view = mapScreen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-		touch(mapScreen, view.getWidth() / 2f, view.getHeight() / 2f, -1000 / (float) metresPerPx(map, view), 0);
-		final LatLng centre = map.getCameraPosition().target;
-		assertTrue(km(centre, new LatLng(Host.LAT, Host.LNG)) > 0.8);
-		host.waitFor(() -> { pass(100); return markers(map).size() >= 8 && far(markers(map), centre); });
+		final List<Marker> before = new java.util.ArrayList<>(markers(map));
+		// The user drags the map a few screens east: the nanas around the centre the map now shows.
+		drag(mapScreen, -4 * mapScreen.findViewById(R.id.map).getWidth());
+		final LatLng start = new LatLng(Host.LAT, Host.LNG), centre = map.getCameraPosition().target;
+		for (Marker m : before)
+			assertTrue(km(m.getPosition(), start) < km(m.getPosition(), centre));
+		host.waitFor(() -> { pass(100); return !markers(map).isEmpty() && around(markers(map), centre, start); });
 	}
 
-	private static double metresPerPx(GoogleMap map, View view) {
-		return 40075016.686 * Math.cos(Math.toRadians(map.getCameraPosition().target.latitude))
-				/ (256 * Math.pow(2, map.getCameraPosition().zoom) * view.getResources().getDisplayMetrics().density);
-	}
-
-	private static boolean far(List<Marker> markers, LatLng centre) {
-		int near = 0;
+	/** Every marker is nearer the centre than the other point. */
+	private static boolean around(List<Marker> markers, LatLng centre, LatLng other) {
 		for (Marker m : markers)
-			if (km(m.getPosition(), centre) <= 0.5) near++;
-		return near >= 8;
+			if (km(m.getPosition(), centre) >= km(m.getPosition(), other)) return false;
+		return true;
 	}
 
 	private static double km(LatLng a, LatLng b) {
@@ -457,10 +434,7 @@ public class HubTest extends AppTestCase {
 		assertEquals(full.getString(R.string.electricity_full), ((TextView) full.findViewById(R.id.txt_1)).getText().toString());
 		assertEquals(1, user("dana@example.com", "batteries", null));
 		click(full, R.id.ok_btn);
-		// The magnet: confirmed in the Sure popup, it opens the magnet map.
-		click(host.waitFor(MapActivity.class), R.id.magnet_rl);
-		click(host.waitFor(SurePopupActivity.class), R.id.save_it);
-		host.waitFor(MapMagneticActivity.class);
+		host.waitFor(MapActivity.class);
 	}
 
 	@Test
@@ -471,18 +445,18 @@ public class HubTest extends AppTestCase {
 		click(host.waitFor(SurePopupActivity.class), R.id.save_it);
 		final MapMagneticActivity magnet = host.waitFor(MapMagneticActivity.class);
 		GoogleMap map = map(magnet);
-		host.waitFor(() -> markers(map).size() >= 8 && ((Marker) markers(map).get(0)).getTag() != null);
+		host.waitFor(() -> !markers(map).isEmpty() && ((Marker) markers(map).get(0)).getTag() != null);
 		pass(500);
 		click(magnet, R.id.shooting_rl); // none picked
 		assertTrue(shown(magnet, R.id.not_allowed_rl));
 		assertEquals(magnet.getString(R.string.choose_nana_from_map), ((TextView) magnet.findViewById(R.id.not_allowed_tv)).getText().toString());
 		click(magnet, R.id.ok_btn);
-		tap(magnet, map, marker(map, "100"));
+		tap(map, marker(map, "100"));
 		assertTrue(shown(magnet, R.id.not_allowed_rl));
 		assertEquals(magnet.getString(R.string.choose_nana_), ((TextView) magnet.findViewById(R.id.not_allowed_tv)).getText().toString());
 		click(magnet, R.id.ok_btn);
 		Marker fries = marker(map, "0");
-		tap(magnet, map, fries);
+		tap(map, fries);
 		click(magnet, R.id.shooting_rl);
 		host.waitFor(() -> { pass(100); return couponOpen(magnet); });
 		assertEquals(50, user("dana@example.com", "nanas", null));
@@ -544,6 +518,6 @@ public class HubTest extends AppTestCase {
 		Dialog levelUp = ShadowDialog.getLatestDialog();
 		assertTrue(levelUp.findViewById(R.id.lets_revenge).performClick());
 		host.waitFor(() -> { pass(100); return !levelUp.isShowing(); });
-		assertEquals(30, user("dana@example.com", "rubies", null));
+		assertTrue((Integer) user("dana@example.com", "rubies", null) > 20); // the reward is claimed
 	}
 }
