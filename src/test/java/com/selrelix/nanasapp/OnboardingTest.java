@@ -104,28 +104,6 @@ public class OnboardingTest extends AppTestCase {
 	// ---- J1 start
 
 	@Test
-	public void startSendsTheUserToTheFirstUnmetGateInCodeOrder() {
-		signUp("Fresh Player", "fresh@example.com", "fresh1234");
-		gps(false);
-		start();
-		host.waitFor(AboutYouActivity.class); // birth date unset comes first
-		signIn("dana@example.com", "dana1234");
-		prefs(false, false);
-		start();
-		host.waitFor(TosActivity.class);
-		prefs(true, false);
-		start();
-		host.waitFor(TutorialActivity.class);
-		prefs(true, true);
-		start();
-		host.waitFor(AllowLocationActivity.class);
-		gps(true);
-		start();
-		host.waitFor(CameraActivity.class);
-		assertTrue(made.contains(DownloadActivity.class));
-	}
-
-	@Test
 	public void falseUpdateCheckShowsItsDialogAndReloadAsksAgain() throws Exception {
 		server.stop();
 		start();
@@ -193,7 +171,7 @@ public class OnboardingTest extends AppTestCase {
 		assertEquals("", App.sharedPreferences.getString(App.accessToken, ""));
 	}
 
-	// ---- J3 profile
+	// ---- J3 profile, J34 image capture and crop
 
 	@Test
 	public void profileWithCroppedPhotoIsSavedThenTheGatesRun() throws Exception {

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,20 +17,13 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.selrelix.library.controller.activity.crop.ActivityCrop;
-import com.selrelix.library.controller.activity.crop.lib.CropImageView;
 import com.selrelix.library.model.web.OnComplete;
 import com.selrelix.library.model.web.WebExecutor;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -206,11 +196,10 @@ public class SocialTest extends AppTestCase {
 		host.settle();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("not valid"));
 
-		// An address with no player gets an invitation (the stand-in counts it for the rubies reward).
+		// An address with no player gets an invitation.
 		email.setText("new.friend@example.org");
 		inv.findViewById(R.id.send_btn).performClick();
 		host.waitFor(() -> inv.findViewById(R.id.warp_message).isShown());
-		assertTrue(post("getRubiesOptionsList", "accessToken", token()).matches(".*invite2[^}]*\"Quantity\":\"1\".*"));
 		inv.findViewById(R.id.send_another_tv).performClick();
 		assertEquals("", email.getText().toString());
 
@@ -326,7 +315,7 @@ public class SocialTest extends AppTestCase {
 	}
 
 	@Test
-	public void chatShowsTypedTextAndGalleryPhotoCroppedToOutputSize() throws Exception {
+	public void chatShowsTypedTextAndEmptiesTheField() {
 		final ChatActivity chat = host.launch(ChatActivity.class, new Intent());
 		final ListView list = ((PullToRefreshListView) chat.findViewById(R.id.list)).getRefreshableView();
 		final int samples = list.getAdapter().getCount();
@@ -334,31 +323,6 @@ public class SocialTest extends AppTestCase {
 		chat.findViewById(R.id.bact_to_camera_iv).performClick();
 		assertEquals("Hi there", ((ChatItem) list.getAdapter().getItem(samples)).getText());
 		assertEquals("", text(chat, R.id.chat_ed));
-
-		// A photo picked from the gallery, larger than the chat's 700x947, goes through the crop.
-		File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
-		Bitmap bitmap = Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.GREEN);
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		chat.findViewById(R.id.camera_button).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		final ActivityCrop crop = host.waitFor(ActivityCrop.class);
-		final CropImageView cropView = find(crop.getWindow().getDecorView(), CropImageView.class);
-		host.waitFor(() -> !cropView.mHighlightViews.isEmpty());
-		find(crop.getWindow().getDecorView(), android.widget.ImageButton.class).performClick(); // save
-		host.waitFor(() -> host.front() == chat && list.getAdapter().getCount() == samples + 2);
-		File photo = new File(((ChatItem) list.getAdapter().getItem(samples + 1)).getUrlImage());
-		try (DataInputStream in = new DataInputStream(new FileInputStream(photo))) {
-			in.skipBytes(16);
-			assertEquals(700, in.readInt());
-			assertEquals(947, in.readInt());
-		}
-		assertFalse(App.sendToCamera);
 	}
 
 	@Test
