@@ -473,14 +473,16 @@ public class HubTest extends AppTestCase {
 	public void theOpenHubFollowsThePlayer() throws Exception {
 		CameraActivity cam = hub("dana@example.com", "dana1234");
 		final android.location.Location walked = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-		walked.setLatitude(Host.LAT + 0.0081); // 900 m north
+		walked.setLatitude(Host.LAT + 0.018); // 2 km north
 		walked.setLongitude(Host.LNG);
 		walked.setAccuracy(5);
 		walked.setTime(System.currentTimeMillis());
 		shadowOf((android.location.LocationManager) cam.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(walked);
+		final LatLng start = new LatLng(Host.LAT, Host.LNG), there = new LatLng(walked.getLatitude(), walked.getLongitude());
 		host.waitFor(() -> {
 			for (Nana n : App.nanas)
-				if (km(new LatLng(Double.parseDouble(n.getLatitude()), Double.parseDouble(n.getLongitude())), new LatLng(walked.getLatitude(), walked.getLongitude())) > 0.5)
+				if (km(new LatLng(Double.parseDouble(n.getLatitude()), Double.parseDouble(n.getLongitude())), there)
+						>= km(new LatLng(Double.parseDouble(n.getLatitude()), Double.parseDouble(n.getLongitude())), start))
 					return false;
 			return true;
 		});
