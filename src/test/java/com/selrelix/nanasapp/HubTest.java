@@ -262,7 +262,8 @@ public class HubTest extends AppTestCase {
 		user("dana@example.com", "catchers", 0); // used up on another device since the hub loaded
 		aim(cam, nana("0", "0"));
 		click(cam, R.id.shooting_nano_button);
-		host.waitFor(() -> { pass(100); return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); });
+		host.waitFor(() -> { pass(100); return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.save_it_ll) != null; }); // not the progress dialog
 		Dialog charge = ShadowDialog.getLatestDialog();
 		assertTrue(charge.findViewById(R.id.save_it_ll).performClick());
 		host.waitFor(() -> !charge.isShowing());
