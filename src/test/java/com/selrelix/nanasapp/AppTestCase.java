@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -60,6 +61,12 @@ public abstract class AppTestCase {
 				}).execute();
 		host.waitFor(() -> done.get() != null);
 		App.sharedPreferences.edit().putBoolean("TOS_AGREEMENT", true).putBoolean("Tutorial_viewd", true).commit();
+	}
+
+	/** A dialog holding the given view is in front (not the progress dialog shown while a request runs). */
+	protected static boolean dialogShowing(int id) {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(id) != null;
 	}
 
 	/** The app's start from the launcher. */

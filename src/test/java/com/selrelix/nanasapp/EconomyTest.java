@@ -71,8 +71,7 @@ public class EconomyTest extends AppTestCase {
 		LetsRobActivity rob = host.waitFor(LetsRobActivity.class);
 		CouponsTest.friendCell(host, rob, friend).findViewById(R.id.crazy_nana_img).performClick();
 		host.waitFor(RoberyLoadingActivity.class);
-		host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_1) != null); // not the progress dialog
+		host.waitFor(() -> dialogShowing(R.id.txt_1));
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -107,8 +106,7 @@ public class EconomyTest extends AppTestCase {
 		LetsRobActivity rob = host.launch(LetsRobActivity.class, new Intent());
 		CouponsTest.friendCell(host, rob, "Omer Cohen").findViewById(R.id.crazy_nana_img).performClick();
 		host.waitFor(RoberyLoadingActivity.class);
-		host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_1) != null); // not the progress dialog
+		host.waitFor(() -> dialogShowing(R.id.txt_1));
 		Dialog failed = ShadowDialog.getLatestDialog();
 		assertEquals("You have no thieves left", text(failed, R.id.txt_1));
 		failed.findViewById(R.id.save_it).performClick();

@@ -262,8 +262,7 @@ public class HubTest extends AppTestCase {
 		user("dana@example.com", "catchers", 0); // used up on another device since the hub loaded
 		aim(cam, nana("0", "0"));
 		click(cam, R.id.shooting_nano_button);
-		host.waitFor(() -> { pass(100); return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.save_it_ll) != null; }); // not the progress dialog
+		host.waitFor(() -> { pass(100); return dialogShowing(R.id.save_it_ll); });
 		Dialog charge = ShadowDialog.getLatestDialog();
 		assertTrue(charge.findViewById(R.id.save_it_ll).performClick());
 		host.waitFor(() -> !charge.isShowing());
@@ -479,21 +478,24 @@ public class HubTest extends AppTestCase {
 		walked.setAccuracy(5);
 		walked.setTime(System.currentTimeMillis());
 		shadowOf((android.location.LocationManager) cam.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(walked);
-		final LatLng start = new LatLng(Host.LAT, Host.LNG), there = new LatLng(walked.getLatitude(), walked.getLongitude());
+		final android.location.Location start = new android.location.Location(walked);
+		start.setLatitude(Host.LAT);
 		host.waitFor(() -> {
 			for (Nana n : App.nanas)
-				if (km(new LatLng(Double.parseDouble(n.getLatitude()), Double.parseDouble(n.getLongitude())), there)
-						>= km(new LatLng(Double.parseDouble(n.getLatitude()), Double.parseDouble(n.getLongitude())), start))
+				if (place(n).distanceTo(walked) >= place(n).distanceTo(start))
 					return false;
 			return true;
 		});
 		ready(cam);
-		for (Nana n : App.nanas) {
-			android.location.Location at = new android.location.Location("");
-			at.setLatitude(Double.parseDouble(n.getLatitude()));
-			at.setLongitude(Double.parseDouble(n.getLongitude()));
-			assertEquals((at.bearingTo(walked) + 360) % 360, n.getDegrees(), 1);
-		}
+		for (Nana n : App.nanas)
+			assertEquals((place(n).bearingTo(walked) + 360) % 360, n.getDegrees(), 1);
+	}
+
+	private static android.location.Location place(Nana nana) {
+		android.location.Location at = new android.location.Location("");
+		at.setLatitude(Double.parseDouble(nana.getLatitude()));
+		at.setLongitude(Double.parseDouble(nana.getLongitude()));
+		return at;
 	}
 
 	private static Marker marker(GoogleMap map, String couponType) throws Exception {
