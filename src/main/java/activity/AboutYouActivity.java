@@ -167,12 +167,16 @@ public class AboutYouActivity extends BaseActivity {
                                 try {
 
                                     // The previous image may be held as a String path or as a
-                                    // File. When there was none, the cast yields null, the delete
-                                    // throws, and the empty catch ignores it.
+                                    // File. When there was none, the cast yields null, the path
+                                    // comparison throws, and the empty catch ignores it. A previous
+                                    // file at the same path as the new picture is kept.
+                                    File previous;
                                     if (map.get("ImageFile") instanceof String)
-                                        new File((String) map.get("ImageFile")).delete();
+                                        previous = new File((String) map.get("ImageFile"));
                                     else
-                                        ((File) map.get("ImageFile")).delete();
+                                        previous = (File) map.get("ImageFile");
+                                    if (!previous.getAbsolutePath().equals(result.getAbsolutePath()))
+                                        previous.delete();
                                 }catch (Exception e){
                                 }
 
