@@ -129,6 +129,7 @@ public class AllowLocationActivity extends BaseActivity {
         // details settings with request code 2.
         if (getIntent().getStringExtra("permission") != null
                 && getIntent().getStringExtra("permission").equals("yes")) {
+            getIntent().removeExtra("permission");
             new AlertDialog.Builder(AllowLocationActivity.this)
                     .setMessage("Please turn on Location permission")
                     .setPositiveButton(android.R.string.yes,
