@@ -142,9 +142,9 @@ public class ChatActivity extends BaseActivity {
                 // Set before the capture starts. It is cleared on error, on a non-null result and
                 // in onResume. A null result leaves it set until the next resume.
                 App.sendToCamera = true;
-                // nextInt(100) allows only 100 names, Chat0 to Chat99, so a later capture can
-                // reuse an earlier file name.
-                ImageCapture im = new ImageCapture(ChatActivity.this, new File(StorageUtils.getAppDir() + "/Chat" + new Random().nextInt(100) + ".jpg"), new DimensionsRect(700, 947));
+                // The file name carries the capture time in milliseconds, so a later capture does
+                // not reuse an earlier file name.
+                ImageCapture im = new ImageCapture(ChatActivity.this, new File(StorageUtils.getAppDir() + "/Chat" + System.currentTimeMillis() + ".jpg"), new DimensionsRect(700, 947));
                 im.onError(new OnError() {
                     @Override
                     public void error(String error) {
