@@ -546,7 +546,7 @@ public class CreateUserActivity extends BaseActivity {
     /**
      * Checks the fields in a fixed order and stops at the first failure, so each call turns at
      * most one field red. It returns true only when the nickname and email pass their validators,
-     * the password has at least 8 characters and the repeat matches it exactly. In that case the
+     * the password passes its validator and the repeat matches it exactly. In that case the
      * button is also set to full alpha.
      */
     private boolean checkValid() {
@@ -561,7 +561,7 @@ public class CreateUserActivity extends BaseActivity {
             email_et.setTextColor(Color.RED);
             conti.setAlpha(0.5f);
 
-        } else if (password_et.getText().toString().length() < 8) {
+        } else if (!Utils.validatePassword(password_et.getText().toString(), 8, 30)) {
             password_et.setTextColor(Color.RED);
             conti.setAlpha(0.5f);
 

@@ -168,6 +168,9 @@ public class OnboardingTest extends AppTestCase {
 		tap(form, R.id.conti);
 		host.settle();
 		assertSame(form, host.front());
+		// A password longer than sign-in takes (30) is refused here too, though its repeat matches.
+		fill(form, "New Player", "new@example.com", "secret1234567890123456789012345", "secret1234567890123456789012345");
+		assertEquals(0.5f, form.findViewById(R.id.conti).getAlpha(), 0); // the form stays dimmed: not ready to send
 		assertEquals("", App.sharedPreferences.getString(App.accessToken, ""));
 	}
 
