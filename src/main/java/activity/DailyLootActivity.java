@@ -437,9 +437,19 @@ public class DailyLootActivity extends BaseActivity {
               @Override
               public void complete(String result) {
                   if (activity_2.getClass().getName().equals(DailyLootActivity.class.getName())) {
-                      comeFromServer = true;
-                      if (result.equals("true") && stopAnimationCalled)
-                          stopAnimation.run();
+                      if (result.equals("true")) {
+                          comeFromServer = true;
+                          if (stopAnimationCalled)
+                              stopAnimation.run();
+                      } else {
+                          handler.removeCallbacks(stopAnimation);
+                          stopAnimationCalled = false;
+                          stopAnimating(text_on1);
+                          stopAnimating(text_on2);
+                          stopAnimating(text_on3);
+                          stopAnimating(text_on4);
+                          setOpen();
+                      }
                   }
               }
           }).showProgress(false).execute();
