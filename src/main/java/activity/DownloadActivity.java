@@ -108,11 +108,15 @@ public class DownloadActivity extends BaseActivity implements OnComplete<HashMap
         try {
             // A missing or invalid "json" extra goes to the catch below, which leaves this screen
             // at once.
-            JSONArray json = new JSONArray(getIntent().getStringExtra("json"));
+            String jsonExtra = getIntent().getStringExtra("json");
+            if (jsonExtra == null) {
+                throw new JSONException("json extra missing");
+            }
+            JSONArray json = new JSONArray(jsonExtra);
             iSizeFiles = json.length();
             // With nothing to download, wait one second, then move on.
             if (iSizeFiles==0){
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startActivity();
@@ -249,6 +253,9 @@ public class DownloadActivity extends BaseActivity implements OnComplete<HashMap
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // Releases the player only if one was created.
         if(mMediaPlayer!=null) {
             mMediaPlayer.stop();
