@@ -718,11 +718,11 @@ public class FriendsActivity extends BaseActivity {
 
     /**
      * Clearing the loop by setting stopFriends stops the frame chain at its next step. The dialog
-     * is hidden, not dismissed, so it can be shown again.
+     * is dismissed, and it can still be shown again.
      */
     public void dissmissProgressFriend() {
         stopFriends = true;
-        progressFriend.hide();
+        progressFriend.dismiss();
     }
 
     /**
@@ -956,9 +956,9 @@ public class FriendsActivity extends BaseActivity {
                             ArrayList<FriendsObject> arrayList = new ArrayList<>();
                             arrayList = new Gson().fromJson(response, new TypeToken<ArrayList<FriendsObject>>() {
                             }.getType());
-                            // page is read when the reply arrives, not taken from the request.
-                            // Only a reply seen while page is 1 replaces the list.
-                            if (page == 1) {
+                            // The page is taken from the request, not read when the reply arrives.
+                            // Only a reply to a page-1 request replaces the list.
+                            if (p == 1) {
                                 loadDataIsExists(arrayList);
                             }
                             if (callback != null) {
@@ -975,8 +975,12 @@ public class FriendsActivity extends BaseActivity {
             }).showProgress(false).onError(new OnError() {
                 @Override
                 public void error(String message) {
+                    isLoading = false;
+                    if (callback != null)
+                        progress.setVisibility(View.GONE);
                     if (showProgress)
                         dissmissProgress();
+                    list.onRefreshComplete();
                 }
             }).execute();
         } else {
@@ -1001,7 +1005,7 @@ public class FriendsActivity extends BaseActivity {
                             ArrayList<FriendsObject> arrayList = new ArrayList<>();
                             arrayList = new Gson().fromJson(response, new TypeToken<ArrayList<FriendsObject>>() {
                             }.getType());
-                            if (page == 1) {
+                            if (p == 1) {
                                 loadDataIsExists(arrayList);
                             }
                             if (callback != null) {
@@ -1017,6 +1021,9 @@ public class FriendsActivity extends BaseActivity {
             }).showProgress(false).onError(new OnError() {
                 @Override
                 public void error(String message) {
+                    isLoading = false;
+                    if (callback != null)
+                        progress.setVisibility(View.GONE);
                     if (showProgress)
                         dissmissProgress();
                     // Ends the pull-to-refresh spinner even on failure.
