@@ -73,6 +73,8 @@ public class InvaiteFriendsActivity extends BaseActivity {
 	String q = "", q1 = "", q2 = "";
 	ArrayList<InviteFriendsObject> arr;
 	InviteFriendsAdapter adapter;
+	String adapterSource;
+	boolean showFriendsLoader = true;
 	TextView send_btn;
 	LoginManager loginManager;
 	AccessToken accessToken;
@@ -172,7 +174,8 @@ public class InvaiteFriendsActivity extends BaseActivity {
 				}
 				// Typing reloads without the full-screen loader (show = false), so the spinner
 				// doesn't flash on every keystroke.
-				SetContentPage(false);
+				if (whoChoose != 3 || f_friend != null)
+					SetContentPage(false);
 			}
 		});
 
@@ -233,11 +236,11 @@ public class InvaiteFriendsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				whoChoose = 2;
 				search_ed.setText("");
 				line2.setVisibility(View.VISIBLE);
 				line1.setVisibility(View.GONE);
 				line3.setVisibility(View.GONE);
-				whoChoose = 2;
 				SetContentPage(true);
 
 			}
@@ -318,9 +321,11 @@ public class InvaiteFriendsActivity extends BaseActivity {
 										line3.setVisibility(View.GONE);
 										whoChoose = 1;
 										// The adapter's source label ("suggested" or "facebook")
-										// is fixed when it is first created. Later loads only swap
-										// its items.
-										if (adapter == null) {
+										// is fixed when it is created, so a load from the other
+										// source creates a new one. Otherwise only its items are
+										// swapped.
+										if (adapter == null || !"suggested".equals(adapterSource)) {
+											adapterSource = "suggested";
 											adapter = new InviteFriendsAdapter(InvaiteFriendsActivity.this, 0, arr, "suggested") {
 												@Override
 												public void loadMore() {
@@ -467,7 +472,7 @@ public class InvaiteFriendsActivity extends BaseActivity {
 			@Override
 			public void run() {
 				stopFriends = true;
-				progressFriend.hide();
+				progressFriend.dismiss();
 			}
 		});
 	}
@@ -541,7 +546,8 @@ public class InvaiteFriendsActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (adapter == null) {
+							if (adapter == null || !"suggested".equals(adapterSource)) {
+								adapterSource = "suggested";
 								adapter = new InviteFriendsAdapter(InvaiteFriendsActivity.this, 0, arr, "suggested") {
 									@Override
 									public void loadMore() {
@@ -590,6 +596,7 @@ public class InvaiteFriendsActivity extends BaseActivity {
 			findViewById(R.id.warp_email).setVisibility(View.GONE);
 			// f_friend stays null until the first friend list is read, so login is requested only
 			// then. After that, each visit fetches the friend ids again.
+			showFriendsLoader = show;
 			if (f_friend == null) {
 				App.isFB = true;
 				loginManager.logInWithReadPermissions(this, new ArrayList<String>(Arrays.asList("user_friends")));
@@ -606,7 +613,7 @@ public class InvaiteFriendsActivity extends BaseActivity {
 	public boolean isEmailValid(String email) {
 		boolean isValid = false;
 
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -654,12 +661,15 @@ public class InvaiteFriendsActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				displayLoading(-1);
+				final boolean show = showFriendsLoader;
+				if (show)
+					displayLoading(-1);
 				new WebExecutor(InvaiteFriendsActivity.this, new GetFaceBookUsersList(q, f_friend), new OnComplete<String>() {
 
 					@Override
 					public void complete(String s) {
-						dissmissProgress();
+						if (show)
+							dissmissProgress();
 						arr = new ArrayList<InviteFriendsObject>();
 						Type listType = new TypeToken<ArrayList<InviteFriendsObject>>() {
 						}.getType();
@@ -669,7 +679,8 @@ public class InvaiteFriendsActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (adapter == null) {
+								if (adapter == null || !"facebook".equals(adapterSource)) {
+									adapterSource = "facebook";
 									adapter = new InviteFriendsAdapter(InvaiteFriendsActivity.this, 0, arr, "facebook") {
 										@Override
 										public void loadMore() {
@@ -698,7 +709,8 @@ public class InvaiteFriendsActivity extends BaseActivity {
 
 					@Override
 					public void error(String s) {
-						dissmissProgress();
+						if (show)
+							dissmissProgress();
 					}
 
 				}).execute();

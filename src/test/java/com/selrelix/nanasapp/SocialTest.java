@@ -202,6 +202,10 @@ public class SocialTest extends AppTestCase {
 		host.waitFor(() -> inv.findViewById(R.id.warp_message).isShown());
 		inv.findViewById(R.id.send_another_tv).performClick();
 		assertEquals("", email.getText().toString());
+		email.setText("new.friend@example.online"); // a domain ending of more than four letters
+		inv.findViewById(R.id.send_btn).performClick();
+		host.waitFor(() -> inv.findViewById(R.id.warp_message).isShown());
+		inv.findViewById(R.id.send_another_tv).performClick();
 
 		// A player's address shows that player among the suggested; follow her from there.
 		email.setText("noa@example.com");
