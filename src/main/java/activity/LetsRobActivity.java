@@ -460,7 +460,7 @@ public class LetsRobActivity extends BaseActivity {
 							// Only page 1 rebuilds the grid through loadDataIsExists. Later pages
 							// reach the screen only through the callback, which appends to the
 							// current adapter.
-							if ( page == 1) 
+							if ( pageToShow == 1) 
 								loadDataIsExists(arrayList);
 							
 							if (callback != null) {
@@ -480,6 +480,16 @@ public class LetsRobActivity extends BaseActivity {
 				}).showProgress(false).onError(new OnError() {
 					@Override
 					public void error(String arg0) {
+						isLoading = false;
+						if (callback != null) {
+							page--;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									progress_lets.setVisibility(View.GONE);
+								}
+							});
+						}
 						if (isDisplay) {
 							dissmissProgress();
 						}
