@@ -721,6 +721,7 @@ public class MapMagneticActivity extends BaseActivity implements
 		mMarkerArray = new ArrayList<MarkerOptions>();
 		iMoneySum = 0;
 		MarkerOptions m = null;
+		ArrayList<Nana> markerNanas = new ArrayList<Nana>();
 		if (App.nanas != null) {
 
 			for (Nana nana : App.nanas) {
@@ -732,6 +733,7 @@ public class MapMagneticActivity extends BaseActivity implements
 					m = new MarkerOptions().position(lat).zIndex((float) (0))
 							.icon(icon);
 					mMarkerArray.add(m);
+					markerNanas.add(nana);
 				}
 				// The same truncation applies here: each price's fractional part is dropped as it
 				// is added.
@@ -749,8 +751,8 @@ public class MapMagneticActivity extends BaseActivity implements
 			int ind = 0;
 			for (MarkerOptions m_tmp : mMarkerArray) {
 				Marker marker = mMap.addMarker(m_tmp);
-				// Tags follow App.nanas order, one per added marker.
-				marker.setTag(App.nanas.get(ind++));
+				// Tags follow the order of the nanas that got a marker, one per added marker.
+				marker.setTag(markerNanas.get(ind++));
 				mMarkersArray.add(marker);
 			}
 			ind = 0;
@@ -865,6 +867,7 @@ public class MapMagneticActivity extends BaseActivity implements
 						}
 						mMarkerArray = new ArrayList<MarkerOptions>();
 						MarkerOptions m = null;
+						final ArrayList<Nana> markerNanas = new ArrayList<Nana>();
 						if (nanas == null) {
 							nanas = new ArrayList<Nana>();
 						}
@@ -882,6 +885,7 @@ public class MapMagneticActivity extends BaseActivity implements
 											.position(lat).title(nana.getHint())
 											.zIndex((float) (0)).icon(icon);
 									mMarkerArray.add(m);
+									markerNanas.add(nana);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -930,13 +934,14 @@ public class MapMagneticActivity extends BaseActivity implements
 								ArrayList<MarkerOptions> clone = new ArrayList<MarkerOptions>(
 										mMarkerArray);
 								for (MarkerOptions m_tmp : clone) {
+									Nana tagNana = markerNanas.get(ind++);
 									if (mMap != null) {
 										try {
 											Marker marker = mMap
 													.addMarker(m_tmp);
-											// Tags are assigned in list order and consume one nana
-											// per marker that was actually added.
-											marker.setTag(nanas.get(ind++));
+											// Tags are assigned in list order, one nana per marker
+											// option, whether or not its marker was added.
+											marker.setTag(tagNana);
 											mMarkersArray.add(marker);
 										} catch (Exception e) {
 											continue;
@@ -1021,6 +1026,11 @@ public class MapMagneticActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 
 		// The nana bitmap is recycled before the catch view is destroyed.
 		catch_view.getNana_img2().recycle();
