@@ -259,7 +259,7 @@ public class NanasGridActivity extends BaseActivity {
         // task's activities finish. super.onBackPressed is deliberately not called.
         startActivity(new Intent(NanasGridActivity.this, CameraActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         overridePendingTransition(R.anim.enter, R.anim.exit);
 
         this.finishAffinity();
