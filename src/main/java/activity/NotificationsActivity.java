@@ -223,7 +223,7 @@ public class NotificationsActivity extends BaseActivity {
 									} else {
 										// Page 1 is a refresh, so the old rows are dropped and the
 										// finished flag is cleared before the new rows are added.
-										if (page == 1) {
+										if (pageNumber == 1) {
 											adapter.clear();
 											adapter.setFinish(false);
 											adapter.add(al);
@@ -247,10 +247,19 @@ public class NotificationsActivity extends BaseActivity {
 
 			@Override
 			public void error(String arg) {
-				// Only the full-screen progress is dismissed here; isLoading and progress_notif
-				// are left as they are.
+				// The progress views are dismissed and isLoading is cleared so later pages can load.
 				if (callback == null)
 					dissmissProgress();
+				isLoading = false;
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						listview.onRefreshComplete();
+						if (callback != null)
+							progress_notif.setVisibility(View.GONE);
+					}
+				});
 			}
 		}).execute();
 	}
