@@ -226,13 +226,6 @@ public class ProfileRankActivity extends BaseActivity {
         // the rank arrays.
         setContentPage();
         findViewById(R.id.total_tv2).setVisibility(View.GONE);
-        // The colour span starts just after the first "-", so the rank name and the trailing space
-        // are tinted.
-        SpannableString text = new SpannableString(getResources().getString(R.string.rank) + " - " + getResources().getStringArray(R.array.ranks_types)[myIndex] + " ");
-        text.setSpan(new ForegroundColorSpan(Color.parseColor("#154c76")), text.toString().indexOf("-") + 1, text.toString().length(), 0);
-        ((TextView) findViewById(R.id.rank_tv1)).setText(text);
-        ((TextView) findViewById(R.id.rank_tv2)).setText(getResources().getStringArray(R.array.ranks_message)[myIndex]);
-        findViewById(R.id.rank_img).setBackgroundResource(RenksGlobals.ranksImageArr[myIndex]);
 
         SpannableString text1 = new SpannableString(getResources().getString(R.string.total_nanas_caought) + ": " + App.sharedPreferences.getString("userNanas", "0"));
         text1.setSpan(new ForegroundColorSpan(Color.parseColor("#154c76")), text1.toString().indexOf(":") + 1, text1.toString().length(), 0);
@@ -362,6 +355,13 @@ public class ProfileRankActivity extends BaseActivity {
         profile_img.setImageUrl(App.sharedPreferences.getString("ImageFile", ""));
         bg_profile_img.setBackgroundResource(RenksGlobals.ranksBorderImageMainArr[myIndex]);
         type_img.setBackgroundResource(RenksGlobals.ranksImageArr[myIndex]);
+        // The colour span starts just after the first "-", so the rank name and the trailing space
+        // are tinted.
+        SpannableString text = new SpannableString(getResources().getString(R.string.rank) + " - " + getResources().getStringArray(R.array.ranks_types)[myIndex] + " ");
+        text.setSpan(new ForegroundColorSpan(Color.parseColor("#154c76")), text.toString().indexOf("-") + 1, text.toString().length(), 0);
+        ((TextView) findViewById(R.id.rank_tv1)).setText(text);
+        ((TextView) findViewById(R.id.rank_tv2)).setText(getResources().getStringArray(R.array.ranks_message)[myIndex]);
+        findViewById(R.id.rank_img).setBackgroundResource(RenksGlobals.ranksImageArr[myIndex]);
         name_tv.setText(App.sharedPreferences.getString("userFullName", ""));
 
         SpannableString text1 = new SpannableString(getResources().getString(R.string.total_nanas_caought) + ": " + App.sharedPreferences.getString("userNanas", "0"));
