@@ -145,6 +145,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         @Override
                         public void error(String error) {
                             dissmissProgress();
+                            showToast(error);
                         }
                     }).execute();
                 }
