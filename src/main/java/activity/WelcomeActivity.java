@@ -342,6 +342,14 @@ public class WelcomeActivity extends BaseActivity {
                                                                         @Override
                                                                         public void error(String msg) {
                                                                             dissmissProgress();
+                                                                            runOnUiThread(new Runnable() {
+                                                                                @Override
+                                                                                public void run() {
+                                                                                    register.setEnabled(true);
+                                                                                    welcome_back.setEnabled(true);
+                                                                                    register_whis.setEnabled(true);
+                                                                                }
+                                                                            });
                                                                         }
                                                                     }).execute();
                                                                 }
@@ -350,6 +358,14 @@ public class WelcomeActivity extends BaseActivity {
                                                             @Override
                                                             public void error(String msg) {
                                                                 dissmissProgress();
+                                                                runOnUiThread(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        register.setEnabled(true);
+                                                                        welcome_back.setEnabled(true);
+                                                                        register_whis.setEnabled(true);
+                                                                    }
+                                                                });
                                                             }
                                                         }).execute();
                                                     } else {
@@ -362,6 +378,7 @@ public class WelcomeActivity extends BaseActivity {
                                                                 register.setEnabled(true);
                                                                 welcome_back.setEnabled(true);
                                                                 register_whis.setEnabled(true);
+                                                                dissmissProgress();
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(
                                                                         WelcomeActivity.this);
                                                                 builder.setMessage(obj)
@@ -413,6 +430,7 @@ public class WelcomeActivity extends BaseActivity {
                             } else {
                                 // Reached when the Graph response carried no JSON.
                                 showToast("error");
+                                dissmissProgress();
                                 register.setEnabled(true);
                                 welcome_back.setEnabled(true);
                                 register_whis.setEnabled(true);
