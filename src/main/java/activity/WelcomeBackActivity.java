@@ -258,8 +258,8 @@ public class WelcomeBackActivity extends BaseActivity {
                 if (checkValid()) //Conti Button is enabled
 
                 {
-                    // Taps on the form are blocked while a request runs. They are re-enabled only
-                    // when a sign-in reply reaches this screen.
+                    // Taps on the form are blocked while a request runs. They are re-enabled
+                    // when a sign-in reply or error reaches this screen.
                     wrap_all.setClickable(false);
                     // The executors run with showProgress(false), so this activity's own loading
                     // indicator is used instead. Every exit path below must call dissmissProgress.
@@ -379,7 +379,13 @@ public class WelcomeBackActivity extends BaseActivity {
                                 }
                             }
                         }
-                    }).showProgress(false).execute();
+                    }).showProgress(false).onError(new OnError() {
+                        @Override
+                        public void error(String message) {
+                            wrap_all.setClickable(true);
+                            dissmissProgress();
+                        }
+                    }).execute();
                 }
             }
         });

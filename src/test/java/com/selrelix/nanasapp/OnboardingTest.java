@@ -236,6 +236,24 @@ public class OnboardingTest extends AppTestCase {
 	}
 
 	@Test
+	public void signInWithTheConnectionLostClosesTheLoaderAndLetsTheUserRetry() throws Exception {
+		start();
+		tap(host.waitFor(WelcomeActivity.class), R.id.welcome_back);
+		WelcomeBackActivity login = host.waitFor(WelcomeBackActivity.class);
+		type(login, R.id.name_et, "dana@example.com");
+		type(login, R.id.password_et, "dana1234");
+		server.stop();
+		try {
+			tap(login, R.id.conti);
+			host.waitFor(() -> login.findViewById(com.selrelix.library.R.id.warp_all).isClickable() && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server = StandInServer.start(StandInServer.PORT);
+		}
+		tap(login, R.id.conti);
+		host.waitFor(TosActivity.class); // the next gate: its terms are not yet agreed on this device
+	}
+
+	@Test
 	public void resetPasswordRefusesEmptyAndMalformedEmail() {
 		start();
 		tap(host.waitFor(WelcomeActivity.class), R.id.welcome_back);
