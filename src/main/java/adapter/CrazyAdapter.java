@@ -83,6 +83,8 @@ public class CrazyAdapter extends BaseAdapter {
         });
         if (crazyArr.get(position).getDisable())
             imageView.setBackgroundResource(R.drawable.empty_crazy_nana);
+        else
+            imageView.setBackgroundResource(0);
 
 
         return grid;
