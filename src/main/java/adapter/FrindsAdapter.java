@@ -261,20 +261,29 @@ public abstract class FrindsAdapter extends ArrayAdapter<FriendsObject> {
                 // Checks the captured position against the current list, which may have shrunk
                 // since this row was bound.
                 if (objects.size() != 0 && objects.size() > position) {
+                    final FriendsObject friend = objects.get(position);
                     // The current iFollow value decides the action: unfollow after a confirmation,
                     // or follow right away.
-                    if (objects.get(position).getiFollow().equals("true")) {
+                    if (friend.getiFollow().equals("true")) {
                         new AlertDialog.Builder(context)
                                 .setTitle("Hi ..")
                                 .setMessage("Are you sure you want unfollow?")
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         addProgress();
-                                        new WebExecutor((SuperActivity) context, new SetUnFollowUser(objects.get(position).getUserID()), new OnComplete<Boolean>() {
+                                        new WebExecutor((SuperActivity) context, new SetUnFollowUser(friend.getUserID()), new OnComplete<Boolean>() {
                                             @Override
                                             public void complete(Boolean result) {
                                                 if (result && isFolowing) {
-                                                    objects.remove(position);
+                                                    // Found again by its user, as the list may
+                                                    // have been reloaded since the tap.
+                                                    for (FriendsObject row : objects)
+                                                        if (row.getUserID().equals(friend.getUserID())) {
+                                                            objects.remove(row);
+                                                            break;
+                                                        }
+                                                } else if (!result) {
+                                                    friend.setiFollow("true");
                                                 }
                                                 // Lets the host react once the last row has been
                                                 // removed.
@@ -288,12 +297,14 @@ public abstract class FrindsAdapter extends ArrayAdapter<FriendsObject> {
                                         }).showProgress(false).onError(new OnError() {
                                             @Override
                                             public void error(String message) {
+                                                friend.setiFollow("true");
+                                                notifyDataSetChanged();
                                                 dissmissProgress(false);
                                             }
                                         }).execute();
                                         // Marks the row unfollowed right away, before the server
                                         // answers.
-                                        objects.get(position).setiFollow("false");
+                                        friend.setiFollow("false");
                                         notifyDataSetChanged();
                                     }
                                 })
@@ -307,18 +318,18 @@ public abstract class FrindsAdapter extends ArrayAdapter<FriendsObject> {
                     } else {
                         // Shows the follow state right away. The server reply below confirms or
                         // reverts it.
-                        objects.get(position).setiFollow("true");
+                        friend.setiFollow("true");
                         notifyDataSetChanged();
                         addProgress();
-                        new WebExecutor((SuperActivity) context, new SetFollowuUser(objects.get(position).getUserID()), new OnComplete<String>() {
+                        new WebExecutor((SuperActivity) context, new SetFollowuUser(friend.getUserID()), new OnComplete<String>() {
                             @Override
                             public void complete(String result) {
                                 // A non-empty reply counts as a successful follow. An empty reply
                                 // reverts the row to not followed.
                                 if (!result.isEmpty()) {
-                                    objects.get(position).setiFollow("true");
+                                    friend.setiFollow("true");
                                 } else {
-                                    objects.get(position).setiFollow("false");
+                                    friend.setiFollow("false");
                                 }
                                 notifyDataSetChanged();
                                 // true tells the host that a follow finished.
@@ -327,6 +338,8 @@ public abstract class FrindsAdapter extends ArrayAdapter<FriendsObject> {
                         }).showProgress(false).onError(new OnError() {
                             @Override
                             public void error(String message) {
+                                friend.setiFollow("false");
+                                notifyDataSetChanged();
                                 dissmissProgress(true);
                             }
                         }).execute();
