@@ -53,21 +53,20 @@ public void setFinish(boolean isFinish) {
  * An empty page marks the list finished, which stops every later loadMore() call from getView. A
  * non-empty page never clears the flag.
  */
-public void add(ArrayList<NotipicationObject> result) {
+public void add(final ArrayList<NotipicationObject> result) {
 
-    if (result.size() == 0) {
-        isFinish = true;
-    }
     // Appends to the same list given to the constructor, which the superclass also holds. The
-    // notify is posted to the UI thread, so add can be called from a worker thread. This needs the
+    // change and notify are posted to the UI thread, so add can be called from a worker thread. This needs the
     // context to be a BaseActivity.
-    objects.addAll(result);
-
     ((BaseActivity) context).runOnUiThread(new Runnable() {
 
         @Override
         public void run() {
 
+            if (result.size() == 0) {
+                isFinish = true;
+            }
+            objects.addAll(result);
             notifyDataSetChanged();
         }
     });
