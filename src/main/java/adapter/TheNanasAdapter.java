@@ -1015,6 +1015,7 @@ public abstract class TheNanasAdapter extends ArrayAdapter<CuponObject>
 
                         redeem_ll.setVisibility(View.VISIBLE);
                         coming_soon_ll.setVisibility(View.GONE);
+                        send_gift_ll.setVisibility(View.GONE);
 
 
                     }
