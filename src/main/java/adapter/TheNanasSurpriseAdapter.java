@@ -3,6 +3,7 @@ package adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -61,6 +62,8 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 
 	LayoutInflater inflater = LayoutInflater.from(context);
 	rowView = inflater.inflate(R.layout.row_the_nanas_surprise, null);
+	Drawable warpAllBg = rowView.findViewById(R.id.warp_all).getBackground();
+	rowView.findViewById(R.id.warp_all).setTag(R.id.warp_all, warpAllBg == null ? null : warpAllBg.getConstantState());
 	
 	// The custom font is applied once per inflated row to the whole warp_all tree.
 	UIUtils.applyCustomFont(rowView.findViewById(R.id.warp_all), Typeface.createFromAsset(context.getAssets(), "fonts/nickname.otf"));
@@ -116,13 +119,16 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 
     }
 
-    // warp_all takes the colour opposite to warp_top. An even last row leaves warp_all as it is.
+    // warp_all takes the colour opposite to warp_top. An even last row gets warp_all's layout background back.
     // An odd last row gets the darker colour only when the list has fewer than five items.
     if (position % 2 == 0) {
 	rowView.findViewById(R.id.warp_top).setBackgroundColor(Color.parseColor("#FFCF10"));
 
 	if (position != objects.size() - 1) {
 		rowView.findViewById(R.id.warp_all).setBackgroundColor(Color.parseColor("#FFE375"));
+	} else {
+		Drawable.ConstantState warpAllState = (Drawable.ConstantState) rowView.findViewById(R.id.warp_all).getTag(R.id.warp_all);
+		rowView.findViewById(R.id.warp_all).setBackgroundDrawable(warpAllState == null ? null : warpAllState.newDrawable());
 	}
 	
     } else {
