@@ -8,6 +8,8 @@ import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.ShutterCallback;
 import android.hardware.Camera.Size;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceHolder.Callback;
 import android.view.SurfaceView;
@@ -275,7 +277,12 @@ public enum CameraManager {
 						System.gc();
 						takePictureCallback.complete(workingFile);
 					} catch (Throwable e) {
-						onError.error("Error on picture taken");
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								onError.error("Error on picture taken");
+							}
+						});
 					}
 				}
 			});
