@@ -16,8 +16,6 @@ import correct.org.apache.http.client.methods.HttpGet;
 import correct.org.apache.http.client.methods.HttpRequestBase;
 import correct.org.apache.http.util.EntityUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -47,7 +45,7 @@ public final class GoogleGeocoder {
 
 	public static GoogleGeocoder getInstance() {
 		GoogleGeocoder result = instance;
-		if (instance == null) {
+		if (result == null) {
 
 			// Double-checked locking: the volatile field plus the local copy give a single
 			// instance until setLocale clears it.
@@ -195,14 +193,8 @@ public final class GoogleGeocoder {
 		private AndroidGeocode(String locStr, GoogleGeocoderComplete callback) {
 			this.callback = callback;
 			this.loc = null;
-			String temp = locStr;
-			try {
-				// The place name is URL-encoded before the platform lookup. UTF-8 is always
-				// available, so the raw fallback is not reached.
-				temp = URLEncoder.encode(locStr, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-			}
-			this.locStr = temp;
+			// The platform lookup takes the place name as it is, without URL encoding.
+			this.locStr = locStr;
 		}
 
 		@Override
