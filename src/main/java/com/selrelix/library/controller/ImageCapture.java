@@ -87,7 +87,9 @@ public class ImageCapture implements OnActivityResultListener {
 					error("Image path error");
 				} else {
 					getPathAndCopy();
-					proccessRawImage();
+					if (activity != null) {
+						proccessRawImage();
+					}
 				}
 				break;
 			case PICK_FROM_FILE:
@@ -101,7 +103,9 @@ public class ImageCapture implements OnActivityResultListener {
 					// First we have to copy the file from the gallery path
 					mImageCaptureUri = data.getData();
 					getPathAndCopy();
-					proccessRawImage();
+					if (activity != null) {
+						proccessRawImage();
+					}
 				}
 				break;
 			case SEND_TO_CROP:
@@ -187,12 +191,15 @@ public class ImageCapture implements OnActivityResultListener {
 		// Copy the working image to the output and delete it if they differ
 		try {
 			// Copies only when the contents differ and deletes the working file after a successful
-			// copy. A failed copy is swallowed and output is still returned.
+			// copy. A failed copy ends the capture with an error.
 			if (output != null && !FileUtils.contentEquals(workImageFile, output)) {
 				FileUtils.copyFile(workImageFile, output);
 				workImageFile.delete();
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
+			error("Can't copy image file");
+			return;
 		}
 		if (output != null) {
 			returnValue();
