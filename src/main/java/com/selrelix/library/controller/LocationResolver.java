@@ -243,12 +243,17 @@ public class LocationResolver {
         listener = locationResult;
         locationManager = (LocationManager) Config.getContext().getSystemService(Context.LOCATION_SERVICE);
         // On this early return the listener is never called.
-        if (locationManager == null || locationResult == null || !AndroidUtils.hasGPSPermissions())
+        if (locationManager == null || locationResult == null || !AndroidUtils.hasGPSPermissions()) {
+            timer.cancel();
             return;
+        }
         checkProviders();
         // With no provider enabled, the listener receives null straight away.
-        if (!gps_enabled && !network_enabled)
+        if (!gps_enabled && !network_enabled) {
+            timer.cancel();
             locationResult.onLocationChanged((Location) null);
+            return;
+        }
 
         if (gps_enabled)
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListenerGps);
