@@ -55,8 +55,8 @@ public enum OrientationManager {
 
         // Determine whether the display is in its natural rotation
         Display display = ((WindowManager) Config.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        // Only ROTATION_0 counts as natural, and every other rotation uses the first mapping.
-        boolean isNaturalRotation = (display.getRotation() == Surface.ROTATION_0);
+        // ROTATION_0 and ROTATION_180 count as natural, and the other rotations use the first mapping.
+        boolean isNaturalRotation = (display.getRotation() == Surface.ROTATION_0 || display.getRotation() == Surface.ROTATION_180);
 
         // Ranges used when the display is rotated
         Orientation ahead0 = Orientation.PORTRAIT;
@@ -72,7 +72,7 @@ public enum OrientationManager {
             ahead270 = Orientation.PORTRAIT;
         }
         // Degrees run 0–359. The unknown value -1 falls into this first range, and exactly 45
-        // matches no range, so the previous orientation is kept.
+        // falls into the last range.
         if (orientation >= 315 || orientation < 45) {
             if (mOrientation != ahead0) {
                 mOrientation = ahead0;
@@ -85,7 +85,7 @@ public enum OrientationManager {
             if (mOrientation != ahead180) {
                 mOrientation = ahead180;
             }
-        } else if (orientation < 135 && orientation > 45) {
+        } else if (orientation < 135 && orientation >= 45) {
             if (mOrientation != ahead270) {
                 mOrientation = ahead270;
             }
