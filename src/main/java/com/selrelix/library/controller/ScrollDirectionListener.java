@@ -22,8 +22,8 @@ public class ScrollDirectionListener implements AbsListView.OnScrollListener {
             return;
         if (view == null || view.getChildCount() == 0)
             return;
-        // Direction is compared only while the same item stays first. When the first item changes,
-        // the baseline is reset and no callback fires. Example: top moving from -20 to -10 reports
+        // Top offsets are compared while the same item stays first. When the first item changes,
+        // the baseline is reset and the direction follows the first item's index. Example: top moving from -20 to -10 reports
         // onScrollUp.
         if (firstVisibleItem == oldFirstVisibleItem) {
             int top = view.getChildAt(0).getTop();
@@ -35,6 +35,10 @@ public class ScrollDirectionListener implements AbsListView.OnScrollListener {
         } else {
             View v = view.getChildAt(0);
             if (v != null) {
+                if (oldFirstVisibleItem != -1 && firstVisibleItem < oldFirstVisibleItem)
+                    callback.onScrollUp(firstVisibleItem);
+                else if (oldFirstVisibleItem != -1)
+                    callback.onScrollDown(firstVisibleItem);
                 oldFirstVisibleItem = firstVisibleItem;
                 oldTop = v.getTop();
             }
