@@ -186,7 +186,7 @@ public class PushTest extends AppTestCase {
 	}
 
 	@Test
-	public void videoCaptureRecordsIntoItsFileAndHandsTheResultBack() {
+	public void videoCaptureRecordsIntoItsFileAndHandsTheResultBack() throws Exception {
 		final AtomicReference<Boolean> done = new AtomicReference<>();
 		Button record = SocialTest.find(recording(done).getWindow().getDecorView(), Button.class);
 		record.performClick();
@@ -195,7 +195,7 @@ public class PushTest extends AppTestCase {
 	}
 
 	@Test
-	public void backWhileRecordingStopsItAndHandsTheClipBack() {
+	public void backWhileRecordingStopsItAndHandsTheClipBack() throws Exception {
 		final AtomicReference<Boolean> done = new AtomicReference<>();
 		VideoCaptureActivity recorder = recording(done);
 		recorder.onBackPressed();
@@ -207,7 +207,7 @@ public class PushTest extends AppTestCase {
 	}
 
 	/** A capture started from the settings screen, recording into its temporary file. */
-	private VideoCaptureActivity recording(AtomicReference<Boolean> done) {
+	private VideoCaptureActivity recording(AtomicReference<Boolean> done) throws Exception {
 		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
 		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
 		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
@@ -225,6 +225,7 @@ public class PushTest extends AppTestCase {
 		record.performClick();
 		assertEquals("Stop", record.getText().toString());
 		assertEquals(StorageUtils.getAppDir() + "/temp.mp4", recorder.getIntent().getStringExtra("temp"));
+		new File(StorageUtils.getAppDir(), "temp.mp4").createNewFile(); // a device's recorder writes it, Robolectric's does not
 		return recorder;
 	}
 

@@ -39,16 +39,17 @@ public class VideoCapture implements OnActivityResultListener {
         switch (requestCode) {
             case 7894:
                 if (callback != null){
-                    // Rename and delete failures are ignored, and success is reported from the
-                    // result code alone.
+                    // Delete failures are ignored, and success is reported only when the
+                    // result code is OK and the rename succeeds.
+                    boolean success = false;
                     try {
                         if (resultCode == Activity.RESULT_OK)
-                            new File(temp).renameTo(new File(path));
+                            success = new File(temp).renameTo(new File(path));
                         else
                             new File(temp).delete();
                     } catch (Exception e) {
                     }
-                    callback.complete(resultCode == Activity.RESULT_OK);
+                    callback.complete(success);
                 }
                 if (activity != null)
                     activity.removeOnActivityResultListener(this);
