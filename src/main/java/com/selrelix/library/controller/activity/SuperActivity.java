@@ -66,6 +66,11 @@ public abstract class SuperActivity extends AppCompatActivity implements
 	private volatile Dialog progress = null;
 
 	/**
+	 * whether the default progress {@link Dialog} was last asked to be shown
+	 */
+	private boolean progressRequested = false;
+
+	/**
 	 * the {@link android.app.Activity} root view of its {@link android.app.Activity} content
 	 */
 	protected ViewGroup rootAndroidContent = null;
@@ -263,6 +268,7 @@ public abstract class SuperActivity extends AppCompatActivity implements
 		// thread and drops the dialog, so the next show creates a new one. Errors are printed and
 		// swallowed.
 		try {
+			progressRequested = show;
 			if (show) {
 				if (isRunning()) {
 					runOnUiThread(showProgress);
@@ -439,14 +445,14 @@ public abstract class SuperActivity extends AppCompatActivity implements
 	/* <inheritDoc> */
 	@Override
 	protected void onPause() {
-		// Running is cleared first so callbacks during pause see a stopped activity. Hiding the
-		// keyboard also reports (false, 0), which drops any lifted content.
-		running.set(false);
-		super.onPause();
+		// Hiding the keyboard reports (false, 0) while still running, which drops any lifted
+		// content. Running is then cleared so callbacks during pause see a stopped activity.
 		if (KeyboardManager.isKeyboardShown()) {
 			KeyboardManager.hideKeyboard();
 			onKeyboardChanged(false, 0);
 		}
+		running.set(false);
+		super.onPause();
 		AndroidUtils.compatRemoveOnGlobalLayoutListener(rootAndroidContent,
 				this);
 	}
@@ -546,6 +552,9 @@ public abstract class SuperActivity extends AppCompatActivity implements
 
 		// get root and root's android content initial heights
 		initialRootAndroidContentHeight = rootAndroidContent.getHeight();
+		if (initialRootAndroidContentHeight == 0) {
+			return;
+		}
 
 		// global fixes
 		if (fixLayoutDP) {
@@ -657,13 +666,15 @@ public abstract class SuperActivity extends AppCompatActivity implements
 		@Override
 		public void run() {
 			try {
-				if (isRunning()) {
-					// The dialog is created on the first show and re-shown on later calls until
-					// setProgress(false) clears it.
-					if (progress == null) {
-						progress = DialogFactory.showProgress(SuperActivity.this);
-					} else if (!progress.isShowing()) {
-						progress.show();
+				synchronized (SuperActivity.this) {
+					if (isRunning() && progressRequested) {
+						// The dialog is created on the first show and re-shown on later calls until
+						// setProgress(false) clears it.
+						if (progress == null) {
+							progress = DialogFactory.showProgress(SuperActivity.this);
+						} else if (!progress.isShowing()) {
+							progress.show();
+						}
 					}
 				}
 			} catch (Throwable e) {
