@@ -417,8 +417,9 @@ public final class ActivityCrop extends SuperActivity {
 			@Override
 			public void run() {
 
+				BitmapRegionDecoder decoder = null;
 				try {
-					final BitmapRegionDecoder decoder = BitmapRegionDecoder
+					decoder = BitmapRegionDecoder
 							.newInstance(image.getAbsolutePath(), false);
 					final Rect outRect = new Rect();
 					r.round(outRect);
@@ -453,9 +454,11 @@ public final class ActivityCrop extends SuperActivity {
 					complete();
 				} catch (final Throwable e) {
 					e.printStackTrace();
-					showError();
 				} finally {
 					progress.dismiss();
+					if (decoder != null) {
+						decoder.recycle();
+					}
 					if (!complete) {
 						showError();
 					}
@@ -482,9 +485,10 @@ public final class ActivityCrop extends SuperActivity {
 
 		final Rect displayImageRect = new Rect(0, 0, width, height);
 
-		// The crop is 80% of the short side, with the aspect of the requested output. For
-		// 1620x1215 and a 400x300 output it is 972x729 at (324, 243).
-		final int cropWidth = (int) (Math.min(width, height) * 0.8f);
+		// The crop's longer side is 80% of the short side, with the aspect of the requested
+		// output. For 1620x1215 and a 400x300 output it is 972x729 at (324, 243).
+		final int cropWidth = (int) (Math.min(width, height) * 0.8f / Math.max(1f,
+				(float) requestedOutputDiments.getHeight() / requestedOutputDiments.getWidth()));
 		final int cropHeight = (int) (cropWidth * ((float) requestedOutputDiments
 				.getHeight() / requestedOutputDiments.getWidth()));
 
