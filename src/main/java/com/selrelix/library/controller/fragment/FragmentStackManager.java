@@ -53,11 +53,11 @@ public class FragmentStackManager {
 		if (stack.size() == 0) return null;
 
 		fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).remove(stack.pop().getFragment()).commit();
-		fm.beginTransaction().show(getCurrentTopFragment()).commit();
+		if (stack.isEmpty() == false) fm.beginTransaction().show(getCurrentTopFragment()).commit();
 		fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		System.gc();
-		return stack.peek();
+		return stack.isEmpty() ? null : stack.peek();
 	}
 
 	public void push(SuperFragmentStackEntry entry) {
