@@ -80,10 +80,10 @@ public abstract class SuperFragment extends Fragment implements View.OnClickList
             @Override
             public boolean onPreDraw() {
 
-                // When not OK the listener stays registered and returns false, skipping this pass
+                // When not OK the listener stays registered and returns true, letting this pass draw
                 // so the check retries on the next one.
                 if (!isOK() || !fragmentRoot.getViewTreeObserver().isAlive())
-                    return false;
+                    return true;
 
                     fragmentRoot.getViewTreeObserver().removeOnPreDrawListener(this);
 
@@ -97,7 +97,7 @@ public abstract class SuperFragment extends Fragment implements View.OnClickList
                     @Override
                     public boolean onPreDraw() {
                         if (!isOK() || !fragmentRoot.getViewTreeObserver().isAlive())
-                            return false;
+                            return true;
 
                             fragmentRoot.getViewTreeObserver().removeOnPreDrawListener(this);
                         onFirstLayout();
