@@ -33,10 +33,9 @@ public class MySSLSocketFactory extends SSLSocketFactory{
 	public static HttpClient getNewHttpClient() {
 		DefaultHttpClient ret;
 	    try {
-	        KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-	        // load(null, null) creates an empty store, which the factory then receives as its
-	        // trust store.
-	        trustStore.load(null, null);
+	        // A null trust store makes the factory use the platform's default trusted
+	        // certificates.
+	        KeyStore trustStore = null;
 
 	        MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
 
