@@ -143,8 +143,6 @@ public class SendDebugError extends SuperRequest<Boolean> {
 		
 		texts.add("<br/><br/><br/>Exception:<br/>");
 		texts.add(ExceptionUtils.getRootCauseMessage(e));
-		texts.add(Config.getPreferences().toString("<br/>"));
-		texts.add(Config.getPreferences().toString("<br/>"));
 		
 		texts.add(ExceptionUtils.getMessage(e));
 		// The throwable chain, the stack frames and the root cause stack trace are each joined
