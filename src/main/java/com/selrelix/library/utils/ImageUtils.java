@@ -77,8 +77,10 @@ public final class ImageUtils {
             fos = new FileOutputStream(out);
             buff = new BufferedOutputStream(fos);
             ret = bmp.compress(Bitmap.CompressFormat.JPEG, quality, buff);
+            buff.flush();
         } catch (IOException ioe) {
             // Bitmap could not be saved
+            ret = false;
         } finally {
             // The buffered stream is closed first, so its pending bytes are flushed into fos;
             // closing fos first would lose them.
@@ -103,8 +105,10 @@ public final class ImageUtils {
             buff = new BufferedOutputStream(fos);
             // PNG is lossless, so the quality argument is ignored.
             ret = bmp.compress(Bitmap.CompressFormat.PNG, 100, buff);
+            buff.flush();
         } catch (IOException ioe) {
             // Bitmap could not be saved
+            ret = false;
         } finally {
             IOUtils.closeQuietly(buff);
             IOUtils.closeQuietly(fos);
@@ -173,8 +177,8 @@ public final class ImageUtils {
             y3 = data[width + i] & 0xff;
             y4 = data[width + i + 1] & 0xff;
 
-            u = data[offset + k] & 0xff;
-            v = data[offset + k + 1] & 0xff;
+            v = data[offset + k] & 0xff;
+            u = data[offset + k + 1] & 0xff;
             // Chroma is stored centred on 128; shifting puts it in -128..127 for the conversion.
             u = u - 128;
             v = v - 128;
@@ -366,7 +370,9 @@ public final class ImageUtils {
 
         float scale = getBitmapScale(bmp);
 
-        int smaller = (int) Math.max(dst.getSmallSide(), dst.getBigSide() / scale);
+        int smaller = bmp.getWidth() >= bmp.getHeight()
+                ? (int) Math.max(dst.getHeight(), dst.getWidth() / scale)
+                : (int) Math.max(dst.getWidth(), dst.getHeight() / scale);
 
         int bigger = (int) (smaller * scale);
 
@@ -684,9 +690,11 @@ public final class ImageUtils {
         // past the end grows the empty temp file to rowBytes * height. An already mutable bitmap
         // is returned as the same instance, untouched.
         if (!imgIn.isMutable()) {
+            File file = null;
+            RandomAccessFile RAFile = null;
             try {
-                File file = StorageUtils.newTempFile();
-                RandomAccessFile RAFile = new RandomAccessFile(file, "rw");
+                file = StorageUtils.newTempFile();
+                RAFile = new RandomAccessFile(file, "rw");
                 int width = imgIn.getWidth();
                 int height = imgIn.getHeight();
                 Bitmap.Config type = imgIn.getConfig();
@@ -711,6 +719,17 @@ public final class ImageUtils {
 
             } catch (IOException e) {
                 e.printStackTrace();
+
+            } finally {
+                if (RAFile != null) {
+                    try {
+                        RAFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (file != null)
+                    file.delete();
             }
         }
 
@@ -750,9 +769,10 @@ public final class ImageUtils {
      */
     public static boolean PNGJbitmapToPNG(Bitmap bitmap, File out) {
 
+        PngWriter pngWriter = null;
         try {
             final ImageInfo imgInfo = getInfo(bitmap);
-            final PngWriter pngWriter = new PngWriter(out, imgInfo);
+            pngWriter = new PngWriter(out, imgInfo);
             final PixelColorBuffer pixelColorBuffer = new PixelColorBuffer();
 
             for (int row = 0; row < imgInfo.rows; row++) {
@@ -767,6 +787,9 @@ public final class ImageUtils {
         {
             e.printStackTrace();
             return false;
+        } finally {
+            if (pngWriter != null)
+                pngWriter.close();
         }
 
         return true;
@@ -818,9 +841,11 @@ public final class ImageUtils {
         // always deleted.
         final File temp = new File(file.getAbsolutePath() + ".tmp");
 
+        PngReader pngReader = null;
+        PngWriter pngWriter = null;
         try {
-            final PngReader pngReader = new PngReader(file);
-            final PngWriter pngWriter= new PngWriter(temp,pngReader.imgInfo,true);
+            pngReader = new PngReader(file);
+            pngWriter= new PngWriter(temp,pngReader.imgInfo,true);
             // 4: copy all safe chunks
             pngWriter.copyChunksFrom(pngReader.getChunksList(), 4);
             for (int row = 0; row < pngReader.imgInfo.rows; row++) {
@@ -839,6 +864,10 @@ public final class ImageUtils {
             return false;
 
         } finally {
+            if (pngWriter != null)
+                pngWriter.close();
+            if (pngReader != null)
+                pngReader.close();
             temp.delete();
         }
 
@@ -967,9 +996,9 @@ public final class ImageUtils {
     private static int convertYUVtoRGB(int y, int u, int v) {
         int r, g, b;
 
-        r = y + (int) 1.402f * v;
+        r = y + (int) (1.402f * v);
         g = y - (int) (0.344f * u + 0.714f * v);
-        b = y + (int) 1.772f * u;
+        b = y + (int) (1.772f * u);
         // Each channel is clamped to 0..255 before packing, so a shift cannot spill into a
         // neighbouring channel. The alpha byte is always opaque.
         r = r > 255 ? 255 : r < 0 ? 0 : r;
