@@ -147,13 +147,14 @@ public class DialogFactory {
 				} else {
 					d = new Dialog(context);
 				}
-				// contentView needs a public View(Context) constructor; otherwise the dialog comes
-				// back without content.
+				// contentView needs a public View(Context) constructor; otherwise the system
+				// progress dialog is used instead.
 				Constructor<? extends View> viewConstructor = b.contentView.getConstructor(Context.class);
 				final View view = (View)viewConstructor.newInstance(context);
 				d.setContentView(view);
 			} catch (Exception e) {
 				e.printStackTrace();
+				d = createProgressSystemDefault(context);
 			}
 		} else {
 			// Without a custom view, null title and message fall back to the loading strings.
