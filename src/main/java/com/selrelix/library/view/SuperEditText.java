@@ -50,6 +50,7 @@ public class SuperEditText extends AppCompatEditText {
             try {
                 // One line when the attribute is absent.
                 maxLines = ta.getInt(0, 1);
+                inputType = ta.getInt(1, InputType.TYPE_CLASS_TEXT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
