@@ -101,8 +101,8 @@ public class SuperRatingBar extends LinearLayout {
      * @param on
      */
     public void setStars(final int off, final int on) {
-        // Stars are rebuilt only when both resources differ from the current ones.
-        if (off != resOff && on != resOn) {
+        // Stars are rebuilt only when either resource differs from the current ones.
+        if (off != resOff || on != resOn) {
             resOff = off;
             resOn = on;
             constructStars();
