@@ -146,8 +146,10 @@ public class SuperRelativeLayoutButton extends RelativeLayout implements SuperBu
 	{
 		// When checked, only the drawable for the checked state is shown instead of the state
 		// list. Unchecking restores the list with an empty state. The background field must
-		// already be set.
+		// be set for the look to change.
 		this.checked = checked;
+		if (background == null)
+			return;
 		if (checked)
 		{
 			background.setState(new int[] { android.R.attr.state_checked });
