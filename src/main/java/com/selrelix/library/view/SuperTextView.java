@@ -117,7 +117,7 @@ public class SuperTextView extends TextView {
 
 		while (start < text.length()) {
 			// Counts lines by breaking the text at the view width.
-			start += paint.breakText(text, start, text.length(), true, viewWidth, null);
+			start += Math.max(1, paint.breakText(text, start, text.length(), true, viewWidth, null));
 			lineCounter++;
 		}
 		bounds.setEmpty();
