@@ -30,7 +30,10 @@ public class SuperButton extends Button implements SuperButtonInterface {
 	/**
 	 * Reported by maxLines(); stays MAX_VALUE until setMaxLines is called.
 	 */
-	private int maxlines = Integer.MAX_VALUE;
+	// No initializers: setMaxLines may run from the superclass constructor, before field
+	// initializers, and an initializer would overwrite that value.
+	private int maxlines;
+	private boolean maxlinesSet;
 
 	public SuperButton(final Context context) {
 		super(context);
@@ -95,7 +98,7 @@ public class SuperButton extends Button implements SuperButtonInterface {
 	}
 
 	public int maxLines() {
-		return maxlines;
+		return maxlinesSet ? maxlines : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -156,6 +159,7 @@ public class SuperButton extends Button implements SuperButtonInterface {
 	public void setMaxLines(final int lines) {
 		super.setMaxLines(lines);
 		maxlines = lines;
+		maxlinesSet = true;
 	}
 
 	@Override
