@@ -197,8 +197,8 @@ public class App extends Application implements GCMBroadcastReceiver.GCMBroadcas
 								FirebaseCrash.log("onLocationChanged MapActivity.class setNanas ");
 								App.setNanas(result, false);
 								isLoadingNanas = false;
-								BaseActivity ac = (BaseActivity) App.getActivity();
-								if (ac != null) {
+								Activity ac = App.getActivity();
+								if (ac != null && ac instanceof MapActivity) {
 									((MapActivity) ac).setMarkers();
 								}
 							}
@@ -403,17 +403,29 @@ public class App extends Application implements GCMBroadcastReceiver.GCMBroadcas
 	 * undecodable data.
 	 */
 	public static Bitmap getBitmapFromURL(String src) {
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
 			return myBitmap;
 		} catch (IOException e) {
 			return null;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
