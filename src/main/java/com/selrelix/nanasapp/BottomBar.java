@@ -93,6 +93,8 @@ public class BottomBar extends LinearLayout {
      */
     public void setBottomBar() {
         // MediaPlayer.create returns null on failure; playsound checks for that.
+        if (soundPlayer != null)
+            soundPlayer.release();
         soundPlayer = MediaPlayer.create(context, R.raw.nana_button_sound);
         try {
             soundPlayer.prepare();
@@ -293,18 +295,21 @@ public class BottomBar extends LinearLayout {
 
         // Attribute 0 of the BottomBar styleable picks the centre control: 1 shows main_button,
         // any other value shows the shooting button.
+        recycleStyledAttributes();
         styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.BottomBar, 0, 0);
 
         try {
             if (styledAttributes.getInteger(0, 0) == 1) {
                 findViewById(R.id.shooting_rl).setVisibility(View.GONE);
                 main_button.setVisibility(View.VISIBLE);
+                recycleStyledAttributes();
                 styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BottomBar, R.attr.main_image_map, 0);
                 if (styledAttributes.getInteger(2, 0) == 1) {
                     main_button.setBackgroundResource(R.drawable.back_to_camera_button);
                 } else {
                     main_button.setBackgroundResource(R.drawable.back_to_camera_button);
                 }
+                recycleStyledAttributes();
                 styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BottomBar, 0, 0);
                 if (styledAttributes.getInteger(1, 0) == 1) {
                     main_button.setText("");
@@ -321,6 +326,8 @@ public class BottomBar extends LinearLayout {
             main_button.setVisibility(View.GONE);
         }
 
+        recycleStyledAttributes();
+
         // Highlights by iCurrentActivity as it is when the bar is built.
         setButtons();
         setNotificationsVisability();
@@ -329,6 +336,29 @@ public class BottomBar extends LinearLayout {
     protected void playsound() {
         if (soundPlayer != null)
             soundPlayer.start();
+    }
+
+    private void recycleStyledAttributes() {
+        if (styledAttributes != null) {
+            styledAttributes.recycle();
+            styledAttributes = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (soundPlayer == null)
+            soundPlayer = MediaPlayer.create(context, R.raw.nana_button_sound);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
 
