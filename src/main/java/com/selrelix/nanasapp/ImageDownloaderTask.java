@@ -51,6 +51,10 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, byte[]> {
                     fos.close();
                     complete.complete(hash);
                 } catch (Exception e) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
                     hash.put("Failure", "true");
                     complete.complete(hash);
                 }
