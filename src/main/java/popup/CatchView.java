@@ -492,6 +492,7 @@ public class CatchView extends RelativeLayout {
                         } else {
                             // Any reply other than "true" is shown to the user as is.
                             activityFrom.showToast(result);
+                            expiredAnimation();
                         }
                     }
                 }
@@ -499,6 +500,7 @@ public class CatchView extends RelativeLayout {
                 @Override
                 public void error(String e) {
                     activityFrom.dissmissProgress();
+                    expiredAnimation();
                 }
             }).execute();
         } else {

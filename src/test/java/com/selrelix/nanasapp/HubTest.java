@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -440,13 +442,8 @@ public class HubTest extends AppTestCase {
 	@Test
 	public void magnetCatchesThePickedNanaButNotACrazyOneOrNoneAndTheHubShowsTheLevelItRaised() throws Exception {
 		user("dana@example.com", "nanas", 49); // the magnet catch makes level 2
-		CameraActivity cam = hub("dana@example.com", "dana1234");
-		click(cam, R.id.magnet_btn);
-		click(host.waitFor(SurePopupActivity.class), R.id.save_it);
-		final MapMagneticActivity magnet = host.waitFor(MapMagneticActivity.class);
+		final MapMagneticActivity magnet = magnetMap(hub("dana@example.com", "dana1234"));
 		GoogleMap map = map(magnet);
-		host.waitFor(() -> !markers(map).isEmpty() && ((Marker) markers(map).get(0)).getTag() != null);
-		pass(500);
 		click(magnet, R.id.shooting_rl); // none picked
 		assertTrue(shown(magnet, R.id.not_allowed_rl));
 		assertEquals(magnet.getString(R.string.choose_nana_from_map), ((TextView) magnet.findViewById(R.id.not_allowed_tv)).getText().toString());
@@ -467,6 +464,28 @@ public class HubTest extends AppTestCase {
 		pass(1000);
 		ready(host.waitFor(CameraActivity.class));
 		host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LevelUpDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void magnetCatchTheServerRefusesLeavesTheMapUsable() throws Exception {
+		final MapMagneticActivity magnet = magnetMap(hub("dana@example.com", "dana1234"));
+		GoogleMap map = map(magnet);
+		tap(map, marker(map, "0"));
+		user("dana@example.com", "magnets", 0); // used up meanwhile on another device
+		click(magnet, R.id.shooting_rl);
+		host.waitFor(() -> { pass(100); return ShadowToast.getTextOfLatestToast() != null; });
+		assertEquals(0, magnet.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+	}
+
+	/** Opens the magnet's map from the hub and waits until its markers carry their nanas. */
+	private MapMagneticActivity magnetMap(CameraActivity cam) throws Exception {
+		click(cam, R.id.magnet_btn);
+		click(host.waitFor(SurePopupActivity.class), R.id.save_it);
+		final MapMagneticActivity magnet = host.waitFor(MapMagneticActivity.class);
+		GoogleMap map = map(magnet);
+		host.waitFor(() -> !markers(map).isEmpty() && ((Marker) markers(map).get(0)).getTag() != null);
+		pass(500);
+		return magnet;
 	}
 
 	@Test
