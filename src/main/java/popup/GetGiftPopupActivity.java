@@ -27,7 +27,7 @@ public class GetGiftPopupActivity extends AppCompatActivity{
 	public void onCreate(Bundle savedInstanceState)	{
 		super.onCreate(savedInstanceState);
 
-	    Dialog dialog = new Dialog(this);
+	    dialog = new Dialog(this);
 		// Must run before setContentView, or Android throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -48,7 +48,7 @@ public class GetGiftPopupActivity extends AppCompatActivity{
         ((TextView)dialog.findViewById(R.id.txt)).setPadding((int) (App.screenWidth * 0.08), (int) (App.screenHeight * 0.19), (int) (App.screenWidth * 0.08), 0);
 
         ((TextView)dialog.findViewById(R.id.txt_2)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (App.screenHeight * 0.02));
-        ((TextView)dialog.findViewById(R.id.txt_2)).setText(getIntent().getStringExtra("messege").substring(getIntent().getStringExtra("messege").indexOf(" ")));
+        ((TextView)dialog.findViewById(R.id.txt_2)).setText(getIntent().getStringExtra("messege").substring(Math.max(0, getIntent().getStringExtra("messege").indexOf(" "))));
         ((TextView)dialog.findViewById(R.id.txt_2)).setPadding((int) (App.screenWidth * 0.08), 0, (int) (App.screenWidth * 0.08), 0);
 
 
@@ -69,6 +69,7 @@ public class GetGiftPopupActivity extends AppCompatActivity{
                 // The target screen is built from the "pushType" and "actionOnParamID" extras.
                 Intent intent = App.getIntent(getIntent().getStringExtra("pushType"), getIntent().getStringExtra("actionOnParamID"));
                 startActivity(intent);
+                dialog.dismiss();
                 // Closing here means Back from the target screen does not return to this empty
                 // host.
                 finish();
