@@ -128,7 +128,7 @@ public class LevelUpDialog extends Dialog {
 
     /**
      * The progress UI is managed by hand (showProgress(false)), so every outcome has to dismiss
-     * it. On error the dialog stays open and the button stays disabled.
+     * it. On error the dialog stays open and the button is enabled again so the user can retry.
      */
     private void loadAnimation() {
         ((BaseActivity)c).displayLoading(-1);
@@ -153,6 +153,10 @@ public class LevelUpDialog extends Dialog {
                                 @Override
                                 public void run() {
                                     present_iv.recycle();
+                                    if (mpPresent != null) {
+                                        mpPresent.release();
+                                        mpPresent = null;
+                                    }
                                     dismiss();
                                 }
                             }, 1500);
@@ -164,6 +168,10 @@ public class LevelUpDialog extends Dialog {
                         }
                     });
                 } else {
+                    if (mpPresent != null) {
+                        mpPresent.release();
+                        mpPresent = null;
+                    }
                     dismiss();
                 }
             }
@@ -171,6 +179,11 @@ public class LevelUpDialog extends Dialog {
             @Override
             public void error(String e) {
                 ((BaseActivity) c).dissmissProgress();
+                c.runOnUiThread(new Runnable() {
+                    public void run() {
+                        findViewById(R.id.lets_revenge).setEnabled(true);
+                    }
+                });
             }
         }).execute();
     }
