@@ -40,6 +40,7 @@ public class AnimatedImageView extends AppCompatImageView {
     private int xPos;
     private int yPos;
     private Timer timer;
+    private DownloadImage downloadImage;
     private BitmapFactory.Options options;
     private Bitmap croppedBitmap;
     private Bitmap sourceBitmap;
@@ -86,7 +87,7 @@ public class AnimatedImageView extends AppCompatImageView {
         columsCount = (Integer) map.get("columsCount");
         rowsCount = (Integer) map.get("rowsCount");
         loopEnable = (Boolean) map.get("loopEnable");
-        DownloadImage downloadImage = new DownloadImage();
+        downloadImage = new DownloadImage();
         downloadImage.execute(map.get("sourceUrl").toString());
     }
 
@@ -128,6 +129,9 @@ public class AnimatedImageView extends AppCompatImageView {
      * with IllegalArgumentException.
      */
     private void animateBitmap() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
 
@@ -305,6 +309,9 @@ public class AnimatedImageView extends AppCompatImageView {
         // recycled.
         isRecycle = true;
         Crashlytics.log("recycle start");
+        if (downloadImage != null) {
+            downloadImage.cancel(false);
+        }
         try {
             if (timer != null) {
                 this.timer.cancel();
