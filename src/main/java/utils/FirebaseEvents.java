@@ -7,7 +7,7 @@ package utils;
 public final class FirebaseEvents {
 
     public static final String Catch_Nana = "Catch_Nana";
-    public static final String Catch_Nana_Sparky = FirebaseEvents.Selfie_Photo;
+    public static final String Catch_Nana_Sparky = "Catch_Nana_Sparky";
     public static final String Catch_Nana_Rubis = "Catch_Nana_Rubis";
     public static final String Catch_Nana_Stuck = "Catch_Nana_Stuck";
 
