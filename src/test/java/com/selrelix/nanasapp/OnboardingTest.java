@@ -168,6 +168,9 @@ public class OnboardingTest extends AppTestCase {
 		tap(form, R.id.conti);
 		host.settle();
 		assertSame(form, host.front());
+		// A password longer than sign-in takes (30) is refused here too, though its repeat matches.
+		fill(form, "New Player", "new@example.com", "secret1234567890123456789012345", "secret1234567890123456789012345");
+		assertEquals(0.5f, form.findViewById(R.id.conti).getAlpha(), 0); // the form stays dimmed: not ready to send
 		assertEquals("", App.sharedPreferences.getString(App.accessToken, ""));
 	}
 
@@ -230,6 +233,24 @@ public class OnboardingTest extends AppTestCase {
 		type(login, R.id.password_et, "fresh1234");
 		tap(login, R.id.conti);
 		host.waitFor(AboutYouActivity.class); // birth date unset
+	}
+
+	@Test
+	public void signInWithTheConnectionLostClosesTheLoaderAndLetsTheUserRetry() throws Exception {
+		start();
+		tap(host.waitFor(WelcomeActivity.class), R.id.welcome_back);
+		WelcomeBackActivity login = host.waitFor(WelcomeBackActivity.class);
+		type(login, R.id.name_et, "dana@example.com");
+		type(login, R.id.password_et, "dana1234");
+		server.stop();
+		try {
+			tap(login, R.id.conti);
+			host.waitFor(() -> login.findViewById(com.selrelix.library.R.id.warp_all).isClickable() && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server = StandInServer.start(StandInServer.PORT);
+		}
+		tap(login, R.id.conti);
+		host.waitFor(TosActivity.class); // the next gate: its terms are not yet agreed on this device
 	}
 
 	@Test
