@@ -544,7 +544,7 @@ public class CatchView extends RelativeLayout {
                     Crashlytics.log("Catch View startcuponoperation  App.isShootingProccess=" + App.isShootingProccess);
                     Crashlytics.log("Catch View startcuponoperation  nanaCatch==null" + (nanaCatch == null ? "null" : nanaCatch.getID()));
                     if (finishAnimation)
-                        stars_Timer();
+                        showCoupon();
                     nanaHidden = true;
                     if (nanaCatch == null) {
                         return;
@@ -611,7 +611,7 @@ public class CatchView extends RelativeLayout {
                         close_cupon_btn.setVisibility(GONE);
                         not_enough_iv.setVisibility(GONE);
                         Crashlytics.log("resetCuponAnimation nanaCatch = null");
-                        // nanaCatch is null from here on, and openCupon and stars_Timer check for
+                        // nanaCatch is null from here on, and openCupon and showCoupon check for
                         // that.
                         nanaCatch = null;
                         getNana_img2().recycle();
@@ -690,7 +690,7 @@ public class CatchView extends RelativeLayout {
 
     private void startCatchNana() {
         // Blocks touches on the whole activity window while the catch plays out. They come back in
-        // stars_Timer when the stars animation ends, in expiredAnimation, or in onBackPressed. A
+        // showCoupon when the stars animation ends, in expiredAnimation, or in onBackPressed. A
         // path that reaches none of these leaves the screen unable to take touches.
         activityFrom.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         finishAnimation = false;
@@ -1065,16 +1065,16 @@ public class CatchView extends RelativeLayout {
     }
 
     /**
-     * Despite the name, this opens the coupon. It slides the coupon card and buttons in, picks the
+     * Opens the coupon: it slides the coupon card and buttons in, picks the
      * buttons for the coupon type, and flies the stars up. Any exception skips the rest of the
      * setup.
      */
-    public void stars_Timer() {
+    public void showCoupon() {
         try {
             if (nanaCatch != null) {
-                Crashlytics.log("Catch View start stars_Timer App.nanas=" + (App.nanas == null ? "null" : App.nanas.size() + ""));
-                Crashlytics.log("Catch View start stars_Timer  App.isShootingProccess=" + App.isShootingProccess);
-                Crashlytics.log("Catch View start stars_Timer  nanaCatch=" + (nanaCatch == null ? "null" : nanaCatch.getID()));
+                Crashlytics.log("Catch View start showCoupon App.nanas=" + (App.nanas == null ? "null" : App.nanas.size() + ""));
+                Crashlytics.log("Catch View start showCoupon  App.isShootingProccess=" + App.isShootingProccess);
+                Crashlytics.log("Catch View start showCoupon  nanaCatch=" + (nanaCatch == null ? "null" : nanaCatch.getID()));
                 finisServer = false;
                 finisServerOk = false;
                 if (mp != null) {
@@ -1189,14 +1189,14 @@ public class CatchView extends RelativeLayout {
                                 use_rubies_ll.animate().setListener(null);
                                 nana_img2.setVisibility(VISIBLE);
                                 if (nanaCatch == null)
-                                    Crashlytics.log("Catch View stars_Timer start onAnimationEnd use_rubies_ll  nanaCatch=null!!");
+                                    Crashlytics.log("Catch View showCoupon start onAnimationEnd use_rubies_ll  nanaCatch=null!!");
                                 else {
-                                    Crashlytics.log("Catch View stars_Timer start onAnimationEnd use_rubies_ll App.nanas=" + (App.nanas == null ? "null" : App.nanas.size() + ""));
-                                    Crashlytics.log("Catch View stars_Timer start onAnimationEnd use_rubies_ll  App.isShootingProccess=" + App.isShootingProccess);
-                                    Crashlytics.log("Catch View stars_Timer start onAnimationEnd use_rubies_ll  nanaCatch=" + (nanaCatch == null ? "null" : nanaCatch.getID()));
-                                    Crashlytics.log("Catch View stars_Timer onAnimationEnd use_rubies_ll App.nanas=" + (App.nanas == null ? "null" : App.nanas.size() + ""));
-                                    Crashlytics.log("Catch View stars_Timer onAnimationEnd use_rubies_ll  App.isShootingProccess=" + App.isShootingProccess);
-                                    Crashlytics.log("Catch View stars_Timer onAnimationEnd use_rubies_ll  nanaCatch=" + (nanaCatch == null ? "null" : nanaCatch.getID()));
+                                    Crashlytics.log("Catch View showCoupon start onAnimationEnd use_rubies_ll App.nanas=" + (App.nanas == null ? "null" : App.nanas.size() + ""));
+                                    Crashlytics.log("Catch View showCoupon start onAnimationEnd use_rubies_ll  App.isShootingProccess=" + App.isShootingProccess);
+                                    Crashlytics.log("Catch View showCoupon start onAnimationEnd use_rubies_ll  nanaCatch=" + (nanaCatch == null ? "null" : nanaCatch.getID()));
+                                    Crashlytics.log("Catch View showCoupon onAnimationEnd use_rubies_ll App.nanas=" + (App.nanas == null ? "null" : App.nanas.size() + ""));
+                                    Crashlytics.log("Catch View showCoupon onAnimationEnd use_rubies_ll  App.isShootingProccess=" + App.isShootingProccess);
+                                    Crashlytics.log("Catch View showCoupon onAnimationEnd use_rubies_ll  nanaCatch=" + (nanaCatch == null ? "null" : nanaCatch.getID()));
                                     String imageName = StorageUtils.getAppDir() + "/animationFiles/nana_" + nanaCatch.getTypeID() + "_1.png";
                                     if (!new File(imageName).exists()) {
                                         imageName = "2130837817";
@@ -1240,11 +1240,11 @@ public class CatchView extends RelativeLayout {
                                 save_it.animate().setListener(null);
                                 nana_img2.setVisibility(VISIBLE);
                                 if (nanaCatch == null)
-                                    Crashlytics.log("Catch View stars_Timer start onAnimationEnd save_it  nanaCatch=null!!");
+                                    Crashlytics.log("Catch View showCoupon start onAnimationEnd save_it  nanaCatch=null!!");
                                 else {
-                                    Crashlytics.log("Catch View stars_Timer start onAnimationEnd save_it App.nanas=" + (App.nanas == null ? "null" : App.nanas.size() + ""));
-                                    Crashlytics.log("Catch View stars_Timer start onAnimationEnd save_it  App.isShootingProccess=" + App.isShootingProccess);
-                                    Crashlytics.log("Catch View stars_Timer start onAnimationEnd save_it  nanaCatch=" + (nanaCatch == null ? "null" : nanaCatch.getID()));
+                                    Crashlytics.log("Catch View showCoupon start onAnimationEnd save_it App.nanas=" + (App.nanas == null ? "null" : App.nanas.size() + ""));
+                                    Crashlytics.log("Catch View showCoupon start onAnimationEnd save_it  App.isShootingProccess=" + App.isShootingProccess);
+                                    Crashlytics.log("Catch View showCoupon start onAnimationEnd save_it  nanaCatch=" + (nanaCatch == null ? "null" : nanaCatch.getID()));
                                     String imageName = StorageUtils.getAppDir() + "/animationFiles/nana_" + nanaCatch.getTypeID() + "_1.png";
                                     if (!new File(imageName).exists()) {
                                         imageName = "2130837817";
