@@ -267,7 +267,7 @@ public class CrazyNanasActivity extends BaseActivity {
         }
         // Child 0 of the TabLayout is the strip holding the tab views. Clearing each tab's own
         // padding lets the custom views fill the tab.
-        ViewGroup test = (ViewGroup) ((ViewGroup) tabLayout.getChildAt(0));
+        ViewGroup test = (ViewGroup) tabLayout.getChildAt(0);
         i=0;
         int tabLen = test.getChildCount();
         while(i<tabLen){

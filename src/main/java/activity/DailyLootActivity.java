@@ -95,10 +95,10 @@ public class DailyLootActivity extends BaseActivity {
                 stopAnimating(text_on2);
                 stopAnimating(text_on3);
                 stopAnimating(text_on4);
-                ((TextView) text_on1).setText(userThiefs + "");
-                ((TextView) text_on2).setText(userRubies + "");
-                ((TextView) text_on3).setText(userShields + "");
-                ((TextView) text_on4).setText(userMagnets + "");
+                text_on1.setText(userThiefs + "");
+                text_on2.setText(userRubies + "");
+                text_on3.setText(userShields + "");
+                text_on4.setText(userMagnets + "");
             }
         }
     };
@@ -123,7 +123,7 @@ public class DailyLootActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.welcome_back)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (App.screenHeight * 0.05));
         ((TextView) findViewById(R.id.welcome_back)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/nickname.otf"));
-        findViewById(R.id.welcome_back).setPadding((int) ((int) (App.screenWidth * 0.03)), 0, 0, 0);
+        findViewById(R.id.welcome_back).setPadding((int) (App.screenWidth * 0.03), 0, 0, 0);
         findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class DailyLootActivity extends BaseActivity {
                 ((int) (App.screenHeight * 0.0231) + (int) (App.screenHeight * 0.02)));
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        ((ImageView) findViewById(R.id.back_button)).setPadding((int) ((int) (App.screenWidth * 0.025)), 0, 0, (int) ((int) (App.screenHeight * 0.019)));
+        ((ImageView) findViewById(R.id.back_button)).setPadding((int) (App.screenWidth * 0.025), 0, 0, (int) (App.screenHeight * 0.019));
         ((ImageView) findViewById(R.id.back_button)).setLayoutParams(lp);
 
         findViewById(R.id.back_button).setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class DailyLootActivity extends BaseActivity {
                         startAnimating(btn);
                     }
                 });
-                ((TextView) btn).setText((new Random().nextInt(5) + 1) + "");
+                btn.setText((new Random().nextInt(5) + 1) + "");
                 btn.startAnimation(as);
             }
         });

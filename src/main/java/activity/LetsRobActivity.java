@@ -168,7 +168,7 @@ public class LetsRobActivity extends BaseActivity {
 		});
 
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
-				App.screenWidth, (int) (App.screenHeight));
+				App.screenWidth, App.screenHeight);
 		rl.setMargins(0, (int) (App.screenHeight * 0.03), 0, 0);
 		findViewById(R.id.no_result_img).setLayoutParams(rl);
 

@@ -589,7 +589,7 @@ public class MapMagneticActivity extends BaseActivity implements
 						markerOptionsSelect = new MarkerOptions()
 								.position(marker.getPosition())
 								.title(((Nana) marker.getTag()).getHint())
-								.zIndex((float) 1)
+								.zIndex(1)
 								.icon(BitmapDescriptorFactory
 										.fromResource(R.drawable.strok_pin_map2));
 
@@ -601,7 +601,7 @@ public class MapMagneticActivity extends BaseActivity implements
 						markerSelected.setTag(marker.getTag());
 						markerSelected.setPosition(marker.getPosition());
 						markerSelected.setTitle(marker.getTitle());
-						markerSelected.setZIndex((float) 1);
+						markerSelected.setZIndex(1);
 
 						// Posted so that the info window opens after the current click handling
 						// finishes.
@@ -730,7 +730,7 @@ public class MapMagneticActivity extends BaseActivity implements
 
 				BitmapDescriptor icon = getIcon(nana);
 				if (icon != null) {
-					m = new MarkerOptions().position(lat).zIndex((float) (0))
+					m = new MarkerOptions().position(lat).zIndex(0)
 							.icon(icon);
 					mMarkerArray.add(m);
 					markerNanas.add(nana);
@@ -817,7 +817,7 @@ public class MapMagneticActivity extends BaseActivity implements
 	@Override
 	public void onCameraChange(final CameraPosition cameraPosition) {
 
-		float bearing = ((float) cameraPosition.bearing % (float) 360.0);
+		float bearing = (cameraPosition.bearing % 360f);
 
 		Log.i("bearing", "CameraPosition =" + cameraPosition.target);
 		float[] results = new float[1];
@@ -883,7 +883,7 @@ public class MapMagneticActivity extends BaseActivity implements
 								if (icon != null) {
 									m = new MarkerOptions()
 											.position(lat).title(nana.getHint())
-											.zIndex((float) (0)).icon(icon);
+											.zIndex(0).icon(icon);
 									mMarkerArray.add(m);
 									markerNanas.add(nana);
 								}

@@ -434,7 +434,7 @@ public class WelcomeBackActivity extends BaseActivity {
             conti.setEnabled(false);
 
         } else {
-            conti.setAlpha((float) 1);
+            conti.setAlpha(1);
             conti.setEnabled(true);
 
 

@@ -61,7 +61,7 @@ public class CrazyAdapter extends BaseAdapter {
             SuperImageView imageView = (SuperImageView) grid.findViewById(R.id.crazy_nana_img);
             imageView.setLayoutParams(layoutParams2);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         final SuperImageView imageView = (SuperImageView) grid.findViewById(R.id.crazy_nana_img);

@@ -103,7 +103,7 @@ public abstract class LetsRobAdapter extends BaseAdapter {
             textView.setMaxWidth((int) ((double) App.screenWidth * 0.18));
 
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         SuperImageView imageView = (SuperImageView) grid.findViewById(R.id.crazy_nana_img);

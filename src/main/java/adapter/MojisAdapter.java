@@ -52,7 +52,7 @@ public class MojisAdapter extends BaseAdapter {
             layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
             imageView.setLayoutParams(layoutParams2);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         SuperImageView imageView = (SuperImageView) grid.findViewById(R.id.crazy_nana_img);

@@ -135,8 +135,8 @@ public abstract class TheNanasAdapter extends ArrayAdapter<CuponObject>
             // its bottom edge. With screenHeight 1920: 251 + 27 = 278 px. The expanded state at
             // 452 drops the extra half.
             rowView.findViewById(R.id.warp_top1).setLayoutParams(
-                    new LinearLayout.LayoutParams((int) ViewGroup.LayoutParams.MATCH_PARENT, (int) (App.screenHeight * 0.1311) + (int)(App.screenHeight*0.0291 / 2)));
-            rowView.findViewById(R.id.warp_top).setLayoutParams(new RelativeLayout.LayoutParams((int) ViewGroup.LayoutParams.MATCH_PARENT, (int) (App.screenHeight * 0.1311) ));
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (App.screenHeight * 0.1311) + (int)(App.screenHeight*0.0291 / 2)));
+            rowView.findViewById(R.id.warp_top).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (App.screenHeight * 0.1311) ));
             ((TextView) rowView.findViewById(com.facebook.R.id.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (App.screenHeight * 0.027));
 
             final RelativeLayout warp_img = (RelativeLayout) rowView.findViewById(R.id.warp_img);
@@ -529,7 +529,7 @@ public abstract class TheNanasAdapter extends ArrayAdapter<CuponObject>
         {
             warp_hide.setVisibility(View.VISIBLE);
             warp_top1.setLayoutParams(new LinearLayout.LayoutParams(
-                    (int) ViewGroup.LayoutParams.MATCH_PARENT, (int) (App.screenHeight * 0.1311)));
+                    ViewGroup.LayoutParams.MATCH_PARENT, (int) (App.screenHeight * 0.1311)));
             more_btn.setVisibility(View.GONE);
             layoutParams2 = new RelativeLayout.LayoutParams(App.screenWidth, 4);
             layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -563,7 +563,7 @@ public abstract class TheNanasAdapter extends ArrayAdapter<CuponObject>
         {
             warp_hide.setVisibility(View.GONE);
             warp_top1.setLayoutParams(new LinearLayout.LayoutParams(
-                    (int) ViewGroup.LayoutParams.MATCH_PARENT, (int) (App.screenHeight * 0.1311) + (int) (App.screenHeight * 0.0291 / 2)));
+                    ViewGroup.LayoutParams.MATCH_PARENT, (int) (App.screenHeight * 0.1311) + (int) (App.screenHeight * 0.0291 / 2)));
             more_btn.setVisibility(View.VISIBLE);
             layoutParams2 = new RelativeLayout.LayoutParams(App.screenWidth, 4);
             layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -699,7 +699,7 @@ public abstract class TheNanasAdapter extends ArrayAdapter<CuponObject>
                         // row looks the same during and after the rebind.
                         warp_top1
                                 .setLayoutParams(new LinearLayout.LayoutParams(
-                                        (int) ViewGroup.LayoutParams.MATCH_PARENT, (int) (App.screenHeight * 0.1311)));
+                                        ViewGroup.LayoutParams.MATCH_PARENT, (int) (App.screenHeight * 0.1311)));
                         more_btn.setVisibility(View.GONE);
                         layoutParams2 = new RelativeLayout.LayoutParams(App.screenWidth, 4);
                         layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

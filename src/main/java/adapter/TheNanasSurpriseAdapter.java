@@ -86,7 +86,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 
 	// A 4 px strip spanning the screen width. It is lifted by the same half-gap, so its bottom
 	// edge meets warp_top's bottom (278 - 27 = 251).
-	layoutParams2 = new RelativeLayout.LayoutParams(App.screenWidth, (int) (4));
+	layoutParams2 = new RelativeLayout.LayoutParams(App.screenWidth, 4);
 	layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	layoutParams2.setMargins(0, 0, 0, (int) (0.0291 * App.screenHeight / 2));
 

@@ -34,7 +34,7 @@ public final class DimensionsRect extends RectF {
 	}
 
 	public int getBigSide() {
-		return (int) Math.max(getWidth(), getHeight());
+		return Math.max(getWidth(), getHeight());
 	}
 
 	public int getHeight() {
@@ -46,7 +46,7 @@ public final class DimensionsRect extends RectF {
 	}
 
 	public int getSmallSide() {
-		return (int) Math.min(getWidth(), getHeight());
+		return Math.min(getWidth(), getHeight());
 	}
 
 	public int getWidth() {

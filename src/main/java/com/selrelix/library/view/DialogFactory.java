@@ -102,7 +102,7 @@ public class DialogFactory {
 		if (builder != null) {
 			return createCustomProgressDialog(context, builder);
 		} else {
-			return (ProgressDialog) createProgressSystemDefault(context);
+			return createProgressSystemDefault(context);
 		}
 	}
 	
