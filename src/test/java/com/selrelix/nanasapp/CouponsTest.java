@@ -54,7 +54,7 @@ import web.GetNanasAroundMe;
 import web.SetNanaCatch;
 import web.getMyNanasListByCompany;
 
-/** J15-J18: my nanas, redeem and gift, the crazy-nana winner form, surprising a friend, the crazy nanas catalogue. */
+/** My nanas, redeem and gift, the crazy-nana winner form, surprising a friend, the crazy nanas catalogue. */
 public class CouponsTest extends AppTestCase {
 
 	/** Runs one request through the app's WebExecutor and waits for its answer (or error text). */

@@ -45,7 +45,7 @@ import web.GetUserDetails;
 import web.SetNanaRedeem;
 import web.SetNewAttack;
 
-/** J19-J23: robbing a friend, shields, rubies rewards, daily loot, profile and ranks. */
+/** Robbing a friend, shields, rubies rewards, daily loot, profile and ranks. */
 public class EconomyTest extends AppTestCase {
 
 	private static String pref(String key) {

@@ -57,7 +57,7 @@ import popup.SurePopupActivity;
 import popup.UseBatteryPopupActivity;
 
 /**
- * Jobs J12-J14 and J24: the camera hub, catching, the map and the magnet, level up, run from the
+ * The camera hub, catching, the map and the magnet, level up, run from the
  * app's start against the stand-in server.
  */
 public class HubTest extends AppTestCase {
@@ -155,7 +155,7 @@ public class HubTest extends AppTestCase {
 		throw new AssertionError(email);
 	}
 
-	// ---- J12 the camera hub and catching
+	// ---- the camera hub and catching
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -343,7 +343,7 @@ public class HubTest extends AppTestCase {
 		host.waitFor(ShildsActivity.class);
 	}
 
-	// ---- J13 the map, J14 the magnet catch
+	// ---- the map, the magnet catch
 
 	private GoogleMap map(BaseActivity screen) {
 		final GoogleMap[] map = new GoogleMap[1];
@@ -524,7 +524,7 @@ public class HubTest extends AppTestCase {
 		throw new AssertionError("no marker of type " + couponType);
 	}
 
-	// ---- J24 level up
+	// ---- level up
 
 	@Test
 	public void levelRaisedByACatchShowsLevelUpDialogThatClaimsTheRubies() throws Exception {

@@ -76,7 +76,7 @@ import server.StandInServer;
 import web.SetUserSpoofMockLocation;
 import web.SignUp;
 
-/** Jobs J1-J11: the app's start, sign-up, sign-in, profile and the first-run gates. */
+/** The app's start, sign-up, sign-in, profile and the first-run gates. */
 public class OnboardingTest extends AppTestCase {
 
 	/** Every screen made, in order (a screen may pass too fast for host.front() to see it). */
@@ -101,7 +101,7 @@ public class OnboardingTest extends AppTestCase {
 		});
 	}
 
-	// ---- J1 start
+	// ---- start
 
 	@Test
 	public void falseUpdateCheckShowsItsDialogAndReloadAsksAgain() throws Exception {
@@ -134,7 +134,7 @@ public class OnboardingTest extends AppTestCase {
 		assertTrue(App.sharedPreferences.getBoolean("Tutorial_viewd", false));
 	}
 
-	// ---- J2 sign-up by e-mail
+	// ---- sign-up by e-mail
 
 	@Test
 	public void signUpByEmailShowsTakenNameAndEmailThenReachesAboutYou() {
@@ -174,7 +174,7 @@ public class OnboardingTest extends AppTestCase {
 		assertEquals("", App.sharedPreferences.getString(App.accessToken, ""));
 	}
 
-	// ---- J3 profile, J34 image capture and crop
+	// ---- profile, image capture and crop
 
 	@Test
 	public void profileWithCroppedPhotoIsSavedThenTheGatesRun() throws Exception {
@@ -216,7 +216,7 @@ public class OnboardingTest extends AppTestCase {
 		assertTrue(App.sharedPreferences.getString("ImageFile", "").contains("/files/photo_"));
 	}
 
-	// ---- J4 sign-in, J5 reset password
+	// ---- sign-in, reset password
 
 	@Test
 	public void signInRefusesAWrongPasswordAndTheRightOneGoesThroughTheGates() {
@@ -268,7 +268,7 @@ public class OnboardingTest extends AppTestCase {
 		host.waitFor(WelcomeBackActivity.class);
 	}
 
-	// ---- J6 Facebook sign-in
+	// ---- Facebook sign-in
 
 	@Test
 	public void facebookSignInUploadsItsPictureAndASecondSignInFindsTheSameAccount() {
@@ -298,7 +298,7 @@ public class OnboardingTest extends AppTestCase {
 		assertEquals("", App.sharedPreferences.getString(App.accessToken, ""));
 	}
 
-	// ---- J7 terms, J8 tutorial, J9 location, J10 sprites
+	// ---- terms, tutorial, location, sprites
 
 	@Test
 	public void termsDeclineKeepsThemUnacceptedAndAgreeGoesOn() {
@@ -403,7 +403,7 @@ public class OnboardingTest extends AppTestCase {
 		assertFalse(made.contains(DownloadActivity.class));
 	}
 
-	// ---- J11 block and spoof notices
+	// ---- block and spoof notices
 
 	@Test
 	public void fakeLocationAppIsReportedThenWarnedThenBlocked() {
