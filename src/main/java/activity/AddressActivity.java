@@ -325,7 +325,7 @@ public class AddressActivity extends BaseActivity {
                                     Intent intent = new Intent();
                                     intent.putExtra("index", getIntent().getStringExtra("index"));
                                     if (success) {
-                                        setResult(-1, intent);
+                                        setResult(RESULT_OK, intent);
                                     }
                                     finish();
 

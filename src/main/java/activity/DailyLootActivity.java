@@ -199,7 +199,7 @@ public class DailyLootActivity extends BaseActivity {
             public void onClick(View view) {
 
                 if( Long.parseLong(App.sharedPreferences.getString("userRubies", ""))>=5){
-                    startActivityForResult(new Intent(DailyLootActivity.this, SurePopupActivity.class).putExtra("fromMap",true),18);
+                    startActivityForResult(new Intent(DailyLootActivity.this, SurePopupActivity.class).putExtra("fromMap",true),App.SURE_POPUP);
                     overridePendingTransition(0,0);
                 }else{
                     findViewById(R.id.ll_popup_not_enough).setVisibility(View.VISIBLE);
@@ -597,8 +597,8 @@ public class DailyLootActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 18:
-                if (resultCode == -1) {
+            case App.SURE_POPUP:
+                if (resultCode == RESULT_OK) {
                     activity_2=this;
                     userRubies = new Random().nextInt(3)+1;
                     method="setUserDailyLootWinningWithRubies";

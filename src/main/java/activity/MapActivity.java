@@ -270,7 +270,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
                 // Request code 18 is matched in onActivityResult.
                 int hasmagnets = Integer.parseInt(App.sharedPreferences.getString("userMagnets", "0"));
                 if (hasmagnets > 0) {
-                    startActivityForResult(new Intent(MapActivity.this, SurePopupActivity.class), 18);
+                    startActivityForResult(new Intent(MapActivity.this, SurePopupActivity.class), App.SURE_POPUP);
                     overridePendingTransition(0, 0);
                 }
             }
@@ -855,7 +855,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 18 is the request started by the magnet button. Only an OK result opens
         // MapMagneticActivity.
-        if (requestCode == 18) {
+        if (requestCode == App.SURE_POPUP) {
             if (resultCode == RESULT_OK) {
                 App.iCurrentActivity = 99;
                 startActivity(new Intent(MapActivity.this, MapMagneticActivity.class));

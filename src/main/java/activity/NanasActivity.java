@@ -446,9 +446,9 @@ public class NanasActivity extends BaseActivity {
             startActivity(new Intent(this, ThankYouActivity.class));
         }
 
-        // -1 is the value of RESULT_OK. Any failure here, such as a bad index, a position out of
-        // range or a null adapter, falls back to a full reload.
-        if (requestCode == 15 && resultCode == -1) {
+        // Any failure here, such as a bad index, a position out of range or a null adapter, falls
+        // back to a full reload.
+        if (requestCode == App.SURPRPRISE_INTENT && resultCode == RESULT_OK) {
             try {
                 int position = Integer.parseInt(data.getStringExtra("index"));
                 arr.get(position).setGiftStatus("100");

@@ -240,7 +240,7 @@ public class NanasGridActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A RESULT_OK for request 15 is passed on to this screen's caller, and this screen closes.
-        if (requestCode == 15) {
+        if (requestCode == App.SURPRPRISE_INTENT) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();

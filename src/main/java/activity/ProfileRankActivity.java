@@ -289,7 +289,7 @@ public class ProfileRankActivity extends BaseActivity {
                     // confirmation returns through request 18, which opens the map on RESULT_OK.
                     int count = Integer.parseInt(App.sharedPreferences.getString("userMagnets", "0"));
                     if (count > 0) {
-                        startActivityForResult(new Intent(ProfileRankActivity.this, SurePopupActivity.class), 18);
+                        startActivityForResult(new Intent(ProfileRankActivity.this, SurePopupActivity.class), App.SURE_POPUP);
                         overridePendingTransition(0, 0);
                     }
                 } else if (i == 1) {
@@ -323,7 +323,7 @@ public class ProfileRankActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 18 opens the map. Every other request code, including EDIT_PROFILE, reloads
         // the page on RESULT_OK.
-        if (requestCode == 18) {
+        if (requestCode == App.SURE_POPUP) {
             if (resultCode == Activity.RESULT_OK) {
                 startActivity(new Intent(ProfileRankActivity.this, MapMagneticActivity.class));
                 overridePendingTransition(com.selrelix.library.R.anim.push_up, com.selrelix.library.R.anim.push_down);

@@ -213,7 +213,7 @@ public abstract class FrindsAdapter extends ArrayAdapter<FriendsObject> {
             @Override
             public void onClick(View v) {
                 ((BaseActivity) context).startActivityForResult(new Intent(context, NanasGridActivity.class)
-                        .putExtra("UserID", objects.get(position).getUserID()), 15);
+                        .putExtra("UserID", objects.get(position).getUserID()), App.SURPRPRISE_INTENT);
             }
         });
 

@@ -407,7 +407,7 @@ public abstract class TheNanasAdapter extends ArrayAdapter<CuponObject>
             @Override
             public void onClick(View view)
             {
-                ((BaseActivity) context).startActivityForResult(new Intent(context, LetsRobActivity.class).putExtra("index", "" + position).putExtra("isGift", true).putExtra("ID", objects.get(position).getID()), 15);
+                ((BaseActivity) context).startActivityForResult(new Intent(context, LetsRobActivity.class).putExtra("index", "" + position).putExtra("isGift", true).putExtra("ID", objects.get(position).getID()), App.SURPRPRISE_INTENT);
             }
         });
         // Integer.parseInt throws NumberFormatException for a null or non-numeric status, so the

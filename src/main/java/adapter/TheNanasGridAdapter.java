@@ -96,7 +96,7 @@ public class TheNanasGridAdapter extends BaseAdapter {
 				// NanasActivity opens with no result expected.
 				if (UserID != null) {
 					((BaseActivity) mContext).startActivityForResult(new Intent(mContext, NanasSurpriseActivity.class).putExtra("ID", crazyArr.get(position).getID())
-							.putExtra("imageFile", crazyArr.get(position).getImageFile()).putExtra("name", crazyArr.get(position).getName()).putExtra("UserID", UserID), 15);
+							.putExtra("imageFile", crazyArr.get(position).getImageFile()).putExtra("name", crazyArr.get(position).getName()).putExtra("UserID", UserID), App.SURPRPRISE_INTENT);
 				} else {
 					mContext.startActivity(new Intent(mContext, NanasActivity.class).putExtra("ID", crazyArr.get(position).getID()).putExtra("imageFile", crazyArr.get(position).getImageFile())
 							.putExtra("name", crazyArr.get(position).getName()));
