@@ -776,12 +776,10 @@ public class MapMagneticActivity extends BaseActivity implements
 	/**
 	 * Returns null if any step throws, and callers then skip that nana's marker.
 	 */
-	private BitmapDescriptor getIcon(Nana nn) {
+	private BitmapDescriptor getIcon(Nana n) {
 		BitmapDescriptor icon = null;
 
 		try {
-			Nana n = nn;
-
 			int resid;
 			if (n.getCouponType().equals("100")
 					|| n.getCouponType().equals("200")) {

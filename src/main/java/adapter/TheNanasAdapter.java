@@ -1129,7 +1129,7 @@ public abstract class TheNanasAdapter extends ArrayAdapter<CuponObject>
      * Confirmation before redeeming a non-MiniSite coupon. Continue marks it redeemed and then
      * shows the code. Cancel dismisses it with no change.
      */
-    public void showAttentionPopUp(String str, final String type, final int position)
+    public void showAttentionPopUp(final String str, final String type, final int position)
     {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1166,8 +1166,6 @@ public abstract class TheNanasAdapter extends ArrayAdapter<CuponObject>
         continu_btn.setLayoutParams(layoutParams2);
         continu_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (App.screenHeight * 0.025));
 
-        // Final copy of str so the click listener can use it.
-        final String barcode = str;
         dialog.findViewById(R.id.continu_btn)
                 .setOnClickListener(new View.OnClickListener()
                 {
@@ -1177,7 +1175,6 @@ public abstract class TheNanasAdapter extends ArrayAdapter<CuponObject>
                         // The dialog closes before the request and the next popup, so only one
                         // popup is open at a time.
                         dialog.dismiss();
-                        String t = type;
                         // Same optimistic flag and server overwrite as the MiniSite path in
                         // getView. The list is rebound only when the reply arrives.
                         objects.get(position).setRedeemed("true");
@@ -1196,15 +1193,15 @@ public abstract class TheNanasAdapter extends ArrayAdapter<CuponObject>
 
                         // The same type-to-display mapping as the redeem button: text for Regular
                         // and MiniSite, QR for 1, EAN13 for 0. Other types show no popup.
-                        if (t.equals("Regular") || t.equals("MiniSite"))
+                        if (type.equals("Regular") || type.equals("MiniSite"))
                         {
-                            showYourCodePopUp(barcode);
-                        } else if (t.equals("QR"))
+                            showYourCodePopUp(str);
+                        } else if (type.equals("QR"))
                         {
-                            showBarcodePopUp(barcode, 1);
-                        } else if (t.equals("EAN13"))
+                            showBarcodePopUp(str, 1);
+                        } else if (type.equals("EAN13"))
                         {
-                            showBarcodePopUp(barcode, 0);
+                            showBarcodePopUp(str, 0);
                         }
 
                     }

@@ -291,9 +291,7 @@ public final class ImageUtils {
      */
     public static Bitmap createScaledBitmap(Bitmap src, DimensionsRect dst) {
 
-        final Bitmap bmp = src;
-
-        if (src != null && (bmp.getWidth() != dst.getWidth() || bmp.getHeight() != dst.getHeight())) {
+        if (src != null && (src.getWidth() != dst.getWidth() || src.getHeight() != dst.getHeight())) {
             float scale = getBitmapScale(src);
 
             int smaller = (int) Math.max(dst.getSmallSide(), dst.getBigSide() / scale);
