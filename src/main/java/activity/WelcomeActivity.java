@@ -342,14 +342,9 @@ public class WelcomeActivity extends BaseActivity {
                                                                         @Override
                                                                         public void error(String msg) {
                                                                             dissmissProgress();
-                                                                            runOnUiThread(new Runnable() {
-                                                                                @Override
-                                                                                public void run() {
-                                                                                    register.setEnabled(true);
-                                                                                    welcome_back.setEnabled(true);
-                                                                                    register_whis.setEnabled(true);
-                                                                                }
-                                                                            });
+                                                                            register.setEnabled(true);
+                                                                            welcome_back.setEnabled(true);
+                                                                            register_whis.setEnabled(true);
                                                                         }
                                                                     }).execute();
                                                                 }
@@ -358,14 +353,9 @@ public class WelcomeActivity extends BaseActivity {
                                                             @Override
                                                             public void error(String msg) {
                                                                 dissmissProgress();
-                                                                runOnUiThread(new Runnable() {
-                                                                    @Override
-                                                                    public void run() {
-                                                                        register.setEnabled(true);
-                                                                        welcome_back.setEnabled(true);
-                                                                        register_whis.setEnabled(true);
-                                                                    }
-                                                                });
+                                                                register.setEnabled(true);
+                                                                welcome_back.setEnabled(true);
+                                                                register_whis.setEnabled(true);
                                                             }
                                                         }).execute();
                                                     } else {
