@@ -28,6 +28,7 @@ import com.selrelix.nanasapp.BaseActivity;
 import com.selrelix.nanasapp.BottomBar;
 import com.selrelix.nanasapp.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -178,9 +179,15 @@ public class GetRubiesActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Gson throws on malformed JSON, and nothing here catches it.
-                            final ArrayList<GetRubiesObject> rubiesObjects = new Gson().fromJson(response, new TypeToken<ArrayList<GetRubiesObject>>() {
-                            }.getType());
+                            // A body that is not the list (such as a refusal's text) leaves the
+                            // list as it is.
+                            final ArrayList<GetRubiesObject> rubiesObjects;
+                            try {
+                                rubiesObjects = new Gson().fromJson(response, new TypeToken<ArrayList<GetRubiesObject>>() {
+                                }.getType());
+                            } catch (JsonParseException e) {
+                                return;
+                            }
                             // Already on the UI thread here, so this runs at once rather than
                             // being queued.
                             runOnUiThread(new Runnable() {
@@ -197,6 +204,7 @@ public class GetRubiesActivity extends BaseActivity {
                                                 // rewards in a row never play over each other.
                                                 if(mpPresent != null) {
                                                     mpPresent.stop();
+                                                    mpPresent.release();
                                                     mpPresent = null;
                                                 }
                                                 loadAnimation(getViewByPosition(position, listView));
@@ -313,7 +321,11 @@ public class GetRubiesActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the overlay's frames when the screen is destroyed.
+        // Releases the overlay's frames and the last reward sound when the screen is destroyed.
         present_iv.recycle();
+        if (mpPresent != null) {
+            mpPresent.release();
+            mpPresent = null;
+        }
     }
 }

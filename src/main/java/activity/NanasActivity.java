@@ -31,6 +31,7 @@ import com.selrelix.nanasapp.BaseActivity;
 import com.selrelix.nanasapp.BottomBar;
 import com.selrelix.nanasapp.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -211,8 +212,13 @@ public class NanasActivity extends BaseActivity {
                 if (!activity_2.getClass().getName().equals(NanasActivity.class.getName()))
                     return;
                 dissmissProgress();
-                arr = new Gson().fromJson(s, new TypeToken<ArrayList<CuponObject>>() {
-                }.getType());
+                // A body that is not the list (such as a refusal's text) leaves the list as it is.
+                try {
+                    arr = new Gson().fromJson(s, new TypeToken<ArrayList<CuponObject>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    return;
+                }
                 // View changes are posted to the UI thread because the completion callback is not
                 // assumed to run on it.
                 runOnUiThread(new Runnable() {

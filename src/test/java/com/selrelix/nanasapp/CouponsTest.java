@@ -162,6 +162,11 @@ public class CouponsTest extends AppTestCase {
 		host.waitFor(NanasActivity.class);
 		assertEquals("100", ((CuponObject) ((ListView) nanas.findViewById(R.id.list)).getAdapter().getItem(0)).getGiftStatus());
 		assertEquals("100", coupon(host, "1", "Free fries").getGiftStatus());
+		// A lost session answers "Unauthorized" where the list was: switching tabs keeps the list.
+		server.reset();
+		nanas.findViewById(R.id.all_btn).performClick();
+		host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, ((ListView) nanas.findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.selrelix.nanasapp;
 import static com.selrelix.nanasapp.CouponsTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,11 @@ public class EconomyTest extends AppTestCase {
 		host.waitFor(() -> list.getAdapter().getCount() == 4);
 		refresh();
 		assertEquals("22", pref("userRubies"));
+		// A lost session answers "Unauthorized" where the list was: the screen stays and closes its loader.
+		server.reset();
+		GetRubiesActivity again = host.launch(GetRubiesActivity.class, new Intent());
+		host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertSame(again, host.front());
 	}
 
 	@Test
