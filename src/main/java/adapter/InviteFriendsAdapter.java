@@ -132,15 +132,16 @@ public abstract class InviteFriendsAdapter extends ArrayAdapter<InviteFriendsObj
                 try {
                     // A request is sent only when the state is not "true". The state is set to
                     // "true" right after execute, before any reply, so the row turns green at
-                    // once.
+                    // once; a refused or failed follow turns it back to "false".
                     if (!objects.get(position).getiFollow().equals("true"))
                     {
+                        final InviteFriendsObject friend = objects.get(position);
                         addProgress();
-                        new WebExecutor((SuperActivity) context, new SetFollowuUser(objects.get(position).getUserID()), new OnComplete<String>() {
+                        new WebExecutor((SuperActivity) context, new SetFollowuUser(friend.getUserID()), new OnComplete<String>() {
                             @Override
                             public void complete(String arg0) {
                                 // The reply is the followed user's ID, and the first row with that
-                                // ID is removed. An empty reply changes nothing here.
+                                // ID is removed. An empty reply is a refused follow.
                                 if (!arg0.isEmpty()){
                                     for (InviteFriendsObject object : objects)
                                     {
@@ -158,12 +159,18 @@ public abstract class InviteFriendsAdapter extends ArrayAdapter<InviteFriendsObj
                                             dissmissProgress();
                                         }
                                     });
+                                } else {
+                                    friend.setiFollow("false");
+                                    notifyDataSetChanged();
+                                    dissmissProgress();
                                 }
 
                             }
                         }).showProgress(false).onError(new OnError() {
                             @Override
                             public void error(String arg0) {
+                                friend.setiFollow("false");
+                                notifyDataSetChanged();
                                 ((BaseActivity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -239,8 +246,9 @@ public abstract class InviteFriendsAdapter extends ArrayAdapter<InviteFriendsObj
                     // Here a request needs the exact value "false", unlike the icon, which accepts
                     // anything but "true".
                     if (objects.get(position).getiFollow().equals("false")) {
+                        final InviteFriendsObject friend = objects.get(position);
                         addProgress();
-                        new WebExecutor((SuperActivity) context, new SetFollowuUser(objects.get(position).getUserID()), new OnComplete<String>() {
+                        new WebExecutor((SuperActivity) context, new SetFollowuUser(friend.getUserID()), new OnComplete<String>() {
                             @Override
                             public void complete(String arg0) {
                                 if (!arg0.isEmpty()) {
@@ -253,12 +261,18 @@ public abstract class InviteFriendsAdapter extends ArrayAdapter<InviteFriendsObj
 
                                     dissmissProgress();
                                     notifyDataSetChanged();
+                                } else {
+                                    friend.setiFollow("false");
+                                    dissmissProgress();
+                                    notifyDataSetChanged();
                                 }
                             }
                         }).showProgress(false).onError(new OnError() {
                             @Override
                             public void error(String arg0) {
 
+                                friend.setiFollow("false");
+                                notifyDataSetChanged();
                                 dissmissProgress();
 
                             }
@@ -266,8 +280,9 @@ public abstract class InviteFriendsAdapter extends ArrayAdapter<InviteFriendsObj
                     }
                     try
                     {
-                        // The state becomes "true" whether or not a request was sent. Any
-                        // exception from this is ignored.
+                        // The state becomes "true" whether or not a request was sent; a refused
+                        // or failed request turns it back to "false". Any exception from this is
+                        // ignored.
                         objects.get(position).setiFollow("true");
                         notifyDataSetChanged();
                     }
@@ -294,8 +309,8 @@ public abstract class InviteFriendsAdapter extends ArrayAdapter<InviteFriendsObj
     public abstract void addProgress();
 
     /**
-     * Called from the request callbacks. The icon path posts it to the UI thread, and the row path
-     * calls it directly.
+     * Called from the request callbacks, which run on the UI thread. The icon path's reply and
+     * error post it there once more; its refused follow and the row path call it directly.
      */
     public abstract void dissmissProgress();
 }

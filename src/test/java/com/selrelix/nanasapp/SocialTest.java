@@ -22,6 +22,7 @@ import com.selrelix.library.model.web.WebExecutor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -211,6 +212,13 @@ public class SocialTest extends AppTestCase {
 		email.setText("noa@example.com");
 		inv.findViewById(R.id.send_btn).performClick();
 		host.waitFor(() -> list.isShown() && list.getAdapter().getCount() == 1);
+		// A lost session refuses the follow: the loader closes and the row can be followed again.
+		server.reset();
+		row(list, 0).findViewById(R.id.follow_icon).performClick();
+		host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		row(list, 0).performClick(); // the row's own follow, refused the same way
+		host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		signIn("dana@example.com", "dana1234");
 		row(list, 0).findViewById(R.id.follow_icon).performClick();
 		host.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertTrue(post("getFollowersList", "accessToken", token(), "userID", "102").contains("Dana Levi"));
