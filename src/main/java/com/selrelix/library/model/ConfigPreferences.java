@@ -10,6 +10,7 @@ import com.selrelix.library.utils.StorageUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import correct.org.apache.commons.codec.digest.DigestUtils;
 import correct.org.apache.commons.lang3.StringUtils;
 import correct.org.apache.commons.lang3.math.NumberUtils;
 
@@ -217,6 +218,7 @@ public final class ConfigPreferences extends Preferences {
 		return get(USER_NAME);
 	}
 
+	/** The SHA-256 (hex) that setUserPassword keeps. */
 	public String getUserPassword(){
 		return get(USER_PASSWORD);
 	}
@@ -303,8 +305,9 @@ public final class ConfigPreferences extends Preferences {
 		put(USER_NAME, userName);
 	}
 
+	/** Keeps only the password's SHA-256 (hex), never the password itself. */
 	public void setUserPassword(final String password) {
-		put(USER_PASSWORD, password);
+		put(USER_PASSWORD, DigestUtils.sha256Hex(password));
 	}
 
 	public void setUserPhone(final String phone) {
