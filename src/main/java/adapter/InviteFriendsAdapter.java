@@ -151,19 +151,17 @@ public abstract class InviteFriendsAdapter extends ArrayAdapter<InviteFriendsObj
                                             break;
                                         }
                                     }
-                                    notifyDataSetChanged();
-
-                                    ((BaseActivity)context).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            dissmissProgress();
-                                        }
-                                    });
                                 } else {
                                     friend.setiFollow("false");
-                                    notifyDataSetChanged();
-                                    dissmissProgress();
                                 }
+                                notifyDataSetChanged();
+
+                                ((BaseActivity)context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dissmissProgress();
+                                    }
+                                });
 
                             }
                         }).showProgress(false).onError(new OnError() {
@@ -258,14 +256,12 @@ public abstract class InviteFriendsAdapter extends ArrayAdapter<InviteFriendsObj
                                             break;
                                         }
                                     }
-
-                                    dissmissProgress();
-                                    notifyDataSetChanged();
                                 } else {
                                     friend.setiFollow("false");
-                                    dissmissProgress();
-                                    notifyDataSetChanged();
                                 }
+
+                                dissmissProgress();
+                                notifyDataSetChanged();
                             }
                         }).showProgress(false).onError(new OnError() {
                             @Override
@@ -309,8 +305,8 @@ public abstract class InviteFriendsAdapter extends ArrayAdapter<InviteFriendsObj
     public abstract void addProgress();
 
     /**
-     * Called from the request callbacks, which run on the UI thread. The icon path's reply and
-     * error post it there once more; its refused follow and the row path call it directly.
+     * Called from the request callbacks. The icon path posts it to the UI thread, and the row path
+     * calls it directly.
      */
     public abstract void dissmissProgress();
 }
